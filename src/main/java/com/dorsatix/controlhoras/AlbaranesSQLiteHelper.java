@@ -59,13 +59,13 @@ public class AlbaranesSQLiteHelper extends BaseSQLiteOpenHelper {
     }
 
     /**
-     * Builds the helper for the "controlhoras" database under the app's databases folder, working
+     * Builds the helper for the "controlhoras" database in the folder SQLiteOpenHelper uses, working
      * folder "/ControlHoras/", version 1, then creates the working and import folders. A folder
      * that cannot be created does not stop it returning the helper.
      */
     public static AlbaranesSQLiteHelper inicializar(Context context) {
         AlbaranesSQLiteHelper cHHelper=new AlbaranesSQLiteHelper(context,"controlhoras",
-                "/data/data/" + context.getApplicationContext().getPackageName() + "/databases/","/ControlHoras/",1);
+                context.getDatabasePath("controlhoras").getParent() + "/","/ControlHoras/",1);
         AlbaranesSQLiteHelper.createFullWorkingFolder(context);
         AlbaranesSQLiteHelper.createFullEnlazaBDAFolder(context);
         return cHHelper;
