@@ -84,7 +84,7 @@ public class AlbaranesSQLiteHelper extends BaseSQLiteOpenHelper {
         String strAuxPath;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
-            strAuxPath = context.getExternalFilesDir(ENLAZABDA).getAbsolutePath();
+            strAuxPath = context.getExternalFilesDir(ENLAZABDA).getAbsolutePath() + File.separator;
         else
             strAuxPath = Environment.getExternalStorageDirectory().getPath()
                 + ENLAZABDA;

@@ -297,7 +297,7 @@ public class MainActivity extends Activity implements DateFilterDF.OnDialogDoneL
                     {
                     // Without access, a bundled sample file is copied into the working folder and
                     // sent by email in place of a generated report.
-                    String destinationPath = AlbaranesSQLiteHelper.getFullWorkingFolder(MainActivity.this) + "DefaultReport.xls";
+                    String destinationPath = AlbaranesSQLiteHelper.getFullWorkingFolder(MainActivity.this) + File.separator + "DefaultReport.xls";
 
                     try
                       {

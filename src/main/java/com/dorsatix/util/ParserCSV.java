@@ -9,11 +9,13 @@ import com.dorsatix.controlhoras.model.modelObjectBasic;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 //---------------------------------------------------------------------------
@@ -38,8 +40,8 @@ public abstract class ParserCSV<T extends modelObjectBasic> {
 	private long numRegTratados = 0;
 
 	/**
-	 * An empty value means the Uri import uses the platform default charset. The File imports
-	 * always use FileReader's default and ignore this value.
+	 * An empty value means the imports use the platform default charset; otherwise both the Uri
+	 * and the File imports read with it.
 	 */
 	private String inEncoding = "";
 
@@ -311,7 +313,7 @@ public abstract class ParserCSV<T extends modelObjectBasic> {
 		}
 
 		BufferedReader br;
-		try{br = new BufferedReader(new FileReader(fichero));
+		try{br = new BufferedReader(inEncoding.isEmpty() ? new FileReader(fichero) : new InputStreamReader(new FileInputStream(fichero), Charset.forName(inEncoding)));
 		}catch(FileNotFoundException e){
 			e.printStackTrace();
 			eLog.add("File Not Found: "+fichero.getAbsolutePath());

@@ -250,6 +250,8 @@ public class Obj_Albaran extends modelObjectID {
                 ctx.getString(R.string.observaciones) + " " + this.getObservaciones(),
                 ctx);
         String aPdf = pdf.generaFicheroPdf();
+        if (aPdf == null)
+            return null;
         uriFichero = Uri.parse("file://" + aPdf);
 
         return uriFichero;

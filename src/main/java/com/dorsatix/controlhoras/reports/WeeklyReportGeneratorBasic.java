@@ -104,7 +104,7 @@ public class WeeklyReportGeneratorBasic {
         // makeToast call replaces the text stored by the one before.
         makeToast(ctx, R.string.t_report_on_progress, Toast.LENGTH_SHORT);
         // Obtiene la carpeta de trabajo
-        String workingFolder = AlbaranesSQLiteHelper.getFullWorkingFolder(ctx);
+        String workingFolder = AlbaranesSQLiteHelper.getFullWorkingFolder(ctx) + File.separator;
         // Genera el informe en el fichero
         try{
             Obj_Configuracion cfg;
