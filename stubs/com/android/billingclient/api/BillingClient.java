@@ -1,7 +1,6 @@
 // Stand-in for the Google Play Billing Library client (com.android.billingclient.api.BillingClient),
 // which no registry serves here. There is no store behind it: the user owns nothing and every
-// purchase is refused (BILLING_UNAVAILABLE). Only test code may make it report products as owned,
-// through setOwnedForTest.
+// purchase is refused (BILLING_UNAVAILABLE).
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -33,8 +32,8 @@ public class BillingClient {
         }
     }
 
-    // Products reported as owned, by product type; empty unless a test sets them.
-    private static final Map<String, List<String>> ownedForTest = new HashMap<>();
+    // Products the user owns in the store, by product type: none, since no purchase goes through.
+    private static final Map<String, List<String>> owned = new HashMap<>();
 
     private final String packageName;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -44,15 +43,8 @@ public class BillingClient {
         packageName = context.getPackageName();
     }
 
-    /** Test code only: the products of this type the store reports as owned (none clears them). */
-    public static synchronized void setOwnedForTest(String productType, String... productIds) {
-        List<String> ids = new ArrayList<>();
-        for (String id : productIds) ids.add(id);
-        ownedForTest.put(productType, ids);
-    }
-
     private static synchronized List<String> owned(String productType) {
-        List<String> ids = ownedForTest.get(productType);
+        List<String> ids = owned.get(productType);
         return ids == null ? new ArrayList<String>() : new ArrayList<>(ids);
     }
 

@@ -9,6 +9,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Map;
+
+import androidx.core.content.FileProvider;
+
+import com.android.billingclient.api.BillingClient;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +35,29 @@ public abstract class AppTestBase {
     public void mountStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         context = RuntimeEnvironment.getApplication();
+    }
+
+    /** FileProvider caches its roots statically, while each test has folders of its own. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        staticMap(FileProvider.class, "sCache").clear();
+    }
+
+    /** The store stand-in owns nothing; test code alone makes it own {@code ids} ("paid"). */
+    @SuppressWarnings("unchecked")
+    protected static void storeOwns(String productType, String... ids) throws Exception {
+        ((Map<String, Object>) staticMap(BillingClient.class, "owned")).put(productType, Arrays.asList(ids));
+    }
+
+    @After
+    public void storeOwnsNothing() throws Exception {
+        staticMap(BillingClient.class, "owned").clear();
+    }
+
+    private static Map<?, ?> staticMap(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return (Map<?, ?>) field.get(null);
     }
 
     /** MainActivity started from the launcher intent the manifest declares. */

@@ -4,24 +4,16 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.DialogFragment;
-import android.app.TimePickerDialog;
-import android.app.DatePickerDialog;
+import android.app.*;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
+import android.database.*;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog.Calls;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 
 import androidx.fragment.app.ListFragment;
 
@@ -40,10 +32,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.Collections;
-import java.util.List;
+import java.util.*;
 
 public class DeliveryNoteEditTest extends AppTestBase {
 
@@ -133,11 +122,10 @@ public class DeliveryNoteEditTest extends AppTestBase {
         return startNext(main, EdicionAlbaran.class);
     }
 
-    private Obj_Configuracion conf(long next) {
+    private void conf(long next) {
         Obj_Configuracion c = ConfiguracionDAO.getConfiguracion(context);
         c.setNextNumAlbaran(next);
         ConfiguracionDAO.saveConfiguracion(context, c);
-        return c;
     }
 
     @Test
@@ -155,7 +143,7 @@ public class DeliveryNoteEditTest extends AppTestBase {
         assertEquals(ana, a.getIdCliente());
         assertEquals("4", a.getNumAlbaran());
         assertEquals(0, (int) a.getEsFirmado());
-        assertEquals(Obj_Configuracion.DateToIU(new java.util.Date()), a.getFechaWithFormat());
+        assertEquals(Obj_Configuracion.DateToIU(new Date()), a.getFechaWithFormat());
         assertEquals(5, ConfiguracionDAO.getConfiguracion(context).getNextNumAlbaran());
         assertEquals("Ana", text(ed, R.id.btoCliente));
         assertEquals(ed.getString(R.string.btn_hora_inicio), text(ed, R.id.pickTime));
@@ -293,7 +281,7 @@ public class DeliveryNoteEditTest extends AppTestBase {
     public void fromCall_asksPermission_thenPickerListsCallAndFillsForm() {
         long ana = addCliente("Ana", "");
         Obj_Albaran a = addAlbaran(ana, "Ana", "20240301", 9999, 9999, "1");
-        CallLogProvider log = Robolectric.setupContentProvider(CallLogProvider.class, "call_log");
+        Robolectric.setupContentProvider(CallLogProvider.class, "call_log");
         Calendar c = Calendar.getInstance();
         c.set(2024, Calendar.MARCH, 14, 23, 50, 0);
         ContentValues call = new ContentValues();
@@ -303,7 +291,6 @@ public class DeliveryNoteEditTest extends AppTestBase {
         call.put(Calls.DATE, c.getTimeInMillis());
         call.put(Calls.DURATION, 1500);
         context.getContentResolver().insert(Calls.CONTENT_URI, call);
-        assertEquals(1, log.calls.size());
         EdicionAlbaran ed = openLatest();
         String tag = "pick_" + R.id.btoUsarLlamada;
 

@@ -52,8 +52,10 @@ import java.nio.file.Files;
 public class ReportAndBillingTest extends AppTestBase {
 
     @After
-    public void storeOwnsNothing() {
-        BillingClient.setOwnedForTest(BillingClient.ProductType.INAPP);
+    public void askStoreAgain() throws Exception {
+        storeOwnsNothing();
+        // a start asks the store again, so no no-ads state is left for the next test
+        if (BillingInfo.hasFreeAds()) Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     @Test
@@ -94,7 +96,7 @@ public class ReportAndBillingTest extends AppTestBase {
 
     @Test
     public void reportWithPurchaseListsRangeNotesWithMinutesPerClientAndTask() throws Exception {
-        BillingClient.setOwnedForTest(BillingClient.ProductType.INAPP, "informe");
+        storeOwns(BillingClient.ProductType.INAPP, "informe");
         Obj_Cliente ana = cliente("Ana"), bruno = cliente("Bruno");
         long a1 = albaran(ana, "20240305", 900, 1030, "Poda", 1);
         long b1 = albaran(bruno, "20240305", 1100, 1200, "Riego", 0);
@@ -114,10 +116,10 @@ public class ReportAndBillingTest extends AppTestBase {
         for (int i = 0; i < 1000 && mail == null; i++) {
             Thread.sleep(20);
             idle();
-            mail = shadowOf(main).getNextStartedActivity();
+            mail = shadowOf(main).peekNextStartedActivity();
+            if (mail != null && !Intent.ACTION_SEND.equals(mail.getAction())) mail = null;
         }
         assertNotNull("report not mailed", mail);
-        System.out.println("DEBUG mail " + mail + " extras " + mail.getExtras());
         assertEquals(main.getString(R.string.t_report_ok), ShadowToast.getTextOfLatestToast());
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         Uri adjunto = mail.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -181,13 +183,13 @@ public class ReportAndBillingTest extends AppTestBase {
     }
 
     @Test
-    public void ownedNoAdsProductHidesTheAdOnLaterScreens() {
-        BillingClient.setOwnedForTest(BillingClient.ProductType.INAPP, "sin_publicidad");
+    public void ownedNoAdsProductHidesTheAdOnLaterScreens() throws Exception {
+        storeOwns(BillingClient.ProductType.INAPP, "sin_publicidad");
         MainActivity main = startMain();
         assertTrue(BillingInfo.hasFreeAds());
         assertNull(adView(ultimo(main)));
         // the next start, told by the store that it is no longer owned, shows ads again
-        BillingClient.setOwnedForTest(BillingClient.ProductType.INAPP);
+        storeOwnsNothing();
         Robolectric.buildActivity(MainActivity.class).setup();
         assertFalse(BillingInfo.hasFreeAds());
     }

@@ -39,6 +39,7 @@ import com.dorsatix.controlhoras.model.Obj_Tarea;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,16 +64,22 @@ public class SettingsAndDataTest extends AppTestBase {
         return startNext(main, ActivitySettings.class);
     }
 
-    /** Clicks the settings option titled {@code titleRes} and brings up the screen it starts. */
-    private <T extends Activity> T openOption(ActivitySettings settings, int titleRes, Class<T> type) {
+    /** Clicks the settings option titled {@code titleRes}. */
+    private void clickOption(ActivitySettings settings, int titleRes) {
         ListView list = settings.findViewById(R.id.LstListado);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((Obj_Opciones) list.getAdapter().getItem(i)).getOpcion().equals(settings.getString(titleRes))) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                return startNext(settings, type);
+                return;
             }
         }
         throw new AssertionError("option missing: " + settings.getString(titleRes));
+    }
+
+    /** Clicks the option and brings up the screen it starts. */
+    private <T extends Activity> T openOption(ActivitySettings settings, int titleRes, Class<T> type) {
+        clickOption(settings, titleRes);
+        return startNext(settings, type);
     }
 
     private <T extends Activity> T open(int titleRes, Class<T> type) {
@@ -145,9 +152,7 @@ public class SettingsAndDataTest extends AppTestBase {
         openOption(settings, R.string.opcion_empresa, ActBarConfigurarEmpresa.class);
         openOption(settings, R.string.opcion_empresa_extra, ActBarConfigurarEmpresaExtra.class);
         openOption(settings, R.string.opcion_empresa_bd, ActBarConfigurarEmpresaBaseDatos.class);
-        shadowOf(settings).getNextStartedActivity();
-        ListView list = settings.findViewById(R.id.LstListado);
-        list.performItemClick(list.getAdapter().getView(4, null, list), 4, 4);
+        clickOption(settings, R.string.extras);
         assertEquals(FrmBilling.class.getName(),
                 shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 
@@ -159,7 +164,7 @@ public class SettingsAndDataTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, help.getAction());
         assertTrue(help.getDataString().contains("ayuda"));
 
-        about.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(android.R.id.home));
+        about.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(about.isFinishing());
     }
 
@@ -373,8 +378,14 @@ public class SettingsAndDataTest extends AppTestBase {
 
         @Override public Uri insert(Uri uri, ContentValues values) {
             long id = siguiente++;
-            ficheros.put(id, new File(getContext().getCacheDir(), "media" + id));
-            return ContentUris.withAppendedId(uri, id);
+            final File f = new File(getContext().getCacheDir(), "media" + id);
+            ficheros.put(id, f);
+            Uri nueva = ContentUris.withAppendedId(uri, id);
+            // writes go straight to the file: closing a ParcelFileDescriptor needs java.io opened to reflection on this JVM
+            shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(nueva, () -> {
+                try { return new FileOutputStream(f); } catch (Exception e) { throw new IllegalStateException(e); }
+            });
+            return nueva;
         }
 
         @Override public ParcelFileDescriptor openFile(Uri uri, String mode) {
