@@ -3,6 +3,7 @@ package com.dorsatix.controlhoras;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 /**
@@ -16,7 +17,7 @@ public class ActBarConfigurarEmpresa extends FragmentActivity {
 		// Al recrearse, el gestor de fragments ya restaura el fragment
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction()
-					.add(android.R.id.content, new TabsConf_EmpresaF())
+					.add(android.R.id.content, nuevoFragment())
 					.commit();
 		}
 
@@ -30,5 +31,10 @@ public class ActBarConfigurarEmpresa extends FragmentActivity {
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
+	}
+
+	/** El fragment que muestra la pantalla; las otras pantallas de ajustes dan el suyo. */
+	protected Fragment nuevoFragment() {
+		return new TabsConf_EmpresaF();
 	}
 }

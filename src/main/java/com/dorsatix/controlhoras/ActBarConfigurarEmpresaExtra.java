@@ -1,34 +1,13 @@
 package com.dorsatix.controlhoras;
 
-import android.os.Bundle;
-import android.view.MenuItem;
-
-import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.Fragment;
 
 /**
  * Pantalla con el logotipo de la empresa (TabsConf_EmpresaExtraF); el inicio de la barra de acción vuelve atrás.
  */
-public class ActBarConfigurarEmpresaExtra extends FragmentActivity {
+public class ActBarConfigurarEmpresaExtra extends ActBarConfigurarEmpresa {
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-
-		// Al recrearse, el gestor de fragments ya restaura el fragment
-		if (savedInstanceState == null) {
-			getSupportFragmentManager().beginTransaction()
-					.add(android.R.id.content, new TabsConf_EmpresaExtraF())
-					.commit();
-		}
-
-		getActionBar().setDisplayHomeAsUpEnabled(true);
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
+	protected Fragment nuevoFragment() {
+		return new TabsConf_EmpresaExtraF();
 	}
 }
