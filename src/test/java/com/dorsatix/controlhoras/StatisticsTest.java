@@ -21,16 +21,16 @@ import com.dorsatix.controlhoras.DAO.ClienteDAO;
 import com.dorsatix.controlhoras.model.Obj_Albaran;
 import com.dorsatix.controlhoras.model.Obj_Cliente;
 import com.dorsatix.controlhoras.stadistics.StdHorasPorCliente;
-import com.github.mikephil.charting.charts.BarChart;
-import com.github.mikephil.charting.data.BarData;
-import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
 
 /** Statistics: main menu > statistics > date range > hours per client, as list and bar chart. */
 public class StatisticsTest extends AppTestBase {
@@ -60,13 +60,15 @@ public class StatisticsTest extends AppTestBase {
         assertRow(list, rows, 0, "Bruno", 1, "2h");
         assertRow(list, rows, 1, "Ana", 2, "1h15'");
 
-        BarData data = ((BarChart) ctl.get().findViewById(R.id.chart1)).getData();
+        // what the chart stand-in was given, read from its fields (it has no getters the app needs)
+        Object data = field(ctl.get().findViewById(R.id.chart1), "mData");
         assertNotNull(data);
-        assertEquals(Arrays.asList("Bruno", "Ana"), data.getXVals());
-        BarDataSet bars = data.getDataSetByIndex(0);
-        assertEquals(2, bars.getEntryCount());
-        assertEquals(2f, bars.getEntryForXIndex(0).getVal(), 0.001f);
-        assertEquals(1.25f, bars.getEntryForXIndex(1).getVal(), 0.001f);
+        assertEquals(Arrays.asList("Bruno", "Ana"), field(data, "mXVals"));
+        List<?> bars = (List<?>) field(((List<?>) field(data, "mDataSets")).get(0), "mEntries");
+        assertEquals(2, bars.size());
+        assertEquals(2f, ((BarEntry) bars.get(0)).getVal(), 0.001f);
+        assertEquals(1.25f, ((BarEntry) bars.get(1)).getVal(), 0.001f);
+        assertEquals(1, field(bars.get(1), "mXIndex"));
         ctl.pause().stop().destroy();
     }
 
@@ -82,7 +84,7 @@ public class StatisticsTest extends AppTestBase {
         ActivityController<StdHorasPorCliente> ctl = startStatistics(main);
         CursorAdapter rows = awaitRows(ctl.get().getListView());
         assertEquals(0, rows.getCount());
-        assertNull(((BarChart) ctl.get().findViewById(R.id.chart1)).getData());
+        assertNull(field(ctl.get().findViewById(R.id.chart1), "mData"));
         ctl.pause().stop().destroy();
     }
 
@@ -147,5 +149,11 @@ public class StatisticsTest extends AppTestBase {
         assertEquals(cliente, ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
         assertEquals(list.getContext().getString(R.string.list_albaran__reciente_total, num, total),
                 ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 }

@@ -44,10 +44,6 @@ public class BarChart extends View {
 		mData = data;
 	}
 
-	public BarData getData() {
-		return mData;
-	}
-
 	public void setDescription(String desc) {
 		mDescription = desc;
 	}

@@ -14,12 +14,4 @@ public class BarData {
 		mXVals = new ArrayList<String>(xVals);
 		mDataSets = new ArrayList<BarDataSet>(dataSets);
 	}
-
-	public List<String> getXVals() {
-		return mXVals;
-	}
-
-	public BarDataSet getDataSetByIndex(int index) {
-		return mDataSets.get(index);
-	}
 }

@@ -32,18 +32,6 @@ public class BarDataSet {
 		mValueFormatter = f;
 	}
 
-	public int getEntryCount() {
-		return mEntries.size();
-	}
-
-	public BarEntry getEntryForXIndex(int xIndex) {
-		for (BarEntry e : mEntries) {
-			if (e.getXIndex() == xIndex)
-				return e;
-		}
-		return null;
-	}
-
 	// Largest value among the entries; 0 when there are none.
 	public float getYMax() {
 		if (mEntries.isEmpty())

@@ -15,8 +15,4 @@ public class BarEntry {
 	public float getVal() {
 		return mVal;
 	}
-
-	public int getXIndex() {
-		return mXIndex;
-	}
 }
