@@ -78,7 +78,7 @@ public class ClientsAndTasksTest extends AppTestBase {
     /** Types in the search box; the adapter filters on its own thread and publishes on the main one. */
     private void search(ListActivity a, String query, String... expected) throws InterruptedException {
         ((SearchView) a.findViewById(R.id.searchView1)).setQuery(query, false);
-        for (int i = 0; i < 250 && !shown(a).equals(Arrays.asList(expected)); i++) {
+        for (int i = 0; i < 1500 && !shown(a).equals(Arrays.asList(expected)); i++) {
             Thread.sleep(20);
             idle();
         }

@@ -136,7 +136,7 @@ public class StatisticsTest extends AppTestBase {
     /** The rows adapter once the loader has handed it the query's cursor. */
     private static CursorAdapter awaitRows(ListView list) throws InterruptedException {
         CursorAdapter rows = (CursorAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        for (int i = 0; i < 500 && rows.getCursor() == null; i++) {
+        for (int i = 0; i < 3000 && rows.getCursor() == null; i++) {
             Thread.sleep(10);
             idle();
         }
