@@ -1,12 +1,8 @@
 package com.dorsatix.controlhoras;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
-import android.util.Patterns;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -14,37 +10,24 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.dorsatix.controlhoras.DAO.AlbaranDAO;
-import com.dorsatix.controlhoras.DAO.ClienteDAO;
-import com.dorsatix.controlhoras.model.Obj_Cliente;
-import com.dorsatix.util.BillingInfo;
-import com.google.android.gms.ads.AdView;
 
 /**
- * Form for editing or deleting the client given by the "_id" extra. A client that still has
- * delivery notes is not deleted.
+ * Form for editing or deleting the client given by the "_id" extra: ClienteNuevo's form, with its
+ * call and map buttons, on a stored client. A client that still has delivery notes is not deleted.
  */
-public class EdicionClientes extends Activity {
+public class EdicionClientes extends ClienteNuevo {
 	private EditText campoNombre;
 	private EditText campoDireccion;
 	private EditText campoTelefono;
 	private EditText campoEmail;
 	private EditText campoCif;
-	ClienteDAO oCliDAO;
-	Obj_Cliente oCliente;
-	private AdView adView = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(R.layout.edicionclientes);
-		getActionBar().setDisplayHomeAsUpEnabled(true);
-		oCliDAO = new ClienteDAO(this);
-
 		//Recupero el cliente seleccionado
-		Bundle extras = getIntent().getExtras();
-		long idCliente = extras.getLong("_id");
-		oCliente = oCliDAO.getById(idCliente);
+		oCliente = oCliDAO.getById(getIntent().getExtras().getLong("_id"));
 
 		campoNombre = (EditText)findViewById(R.id.editNombre);
 		campoDireccion=(EditText)findViewById(R.id.editDireccion);
@@ -60,6 +43,7 @@ public class EdicionClientes extends Activity {
 
 		//Botón eliminar
 		Button botonEliminar = (Button) findViewById(R.id.btoEliminar);
+		botonEliminar.setText(R.string.eliminar);
 		botonEliminar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -122,36 +106,6 @@ public class EdicionClientes extends Activity {
 				}
 			}
 		});
-
-		//Botón llamar telefono
-		((Button) findViewById(R.id.btoCall)).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				String uri = campoTelefono.getText().toString();
-				if (Patterns.PHONE.matcher(uri).matches()){
-					Intent intent =new Intent(Intent.ACTION_DIAL);
-					intent.setData(Uri.parse("tel:" + uri));
-					startActivity(intent);
-				}
-			}
-		});
-
-		//Botón mapa
-		((Button) findViewById(R.id.btoMap)).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				//Dirección del cliente
-				String sDireccion = campoDireccion.getText().toString();
-				//Si tiene texto
-				if (sDireccion.length()>0) {
-					Intent intent = new Intent(Intent.ACTION_VIEW,
-					   Uri.parse("geo:0,0?q=" + Uri.encode(sDireccion)));
-					intent.setPackage("com.google.android.apps.maps");
-					startActivity(intent);
-				}
-			}
-		});
-		adView = BillingInfo.AdShowOnActivity(this);
 	}
 
 	@Override
@@ -162,12 +116,4 @@ public class EdicionClientes extends Activity {
 		}
 		return super.onOptionsItemSelected(item);
 	}
-
-	@Override
-	protected void onDestroy() {
-		if (adView != null)
-			adView.destroy();
-		super.onDestroy();
-	}
-
 }
