@@ -503,9 +503,9 @@ public class MainActivity extends Activity implements DateFilterDF.OnDialogDoneL
             }
           }
         });
-      // The email intent is built and started even when doExcel returned false; result is not
-      // checked.
       wrg.showToast(getApplicationContext());
+      // No report was written: the toast tells of the error and no mail is started.
+      if (!result) return;
 
       // ELaboro un intent del tipo email para enviar con el INFORME
       String mail=EmpresaDAO.getEmpresa(getApplicationContext()).getEmail();

@@ -179,7 +179,7 @@ public class DeliveryNoteEditTest extends AppTestBase {
     public void edit_clientTaskDateTimesPastMidnightObservations_saveKeepsNumber() {
         long ana = addCliente("Ana", "");
         long bea = addCliente("Bea", "");
-        Obj_Albaran a = addAlbaran(ana, "Ana", "20240301", 9999, 9999, "7");
+        Obj_Albaran a = addAlbaran(ana, "Ana", "20240301", 800, 900, "7");
         EdicionAlbaran ed = openLatest();
 
         click(ed, R.id.btoCliente);
@@ -220,17 +220,26 @@ public class DeliveryNoteEditTest extends AppTestBase {
     }
 
     @Test
-    public void continueFromLatest_takesLatestEndAndDate() {
+    public void continueFromLatest_takesLatestEndedNotesEndAndDate() {
         long ana = addCliente("Ana", "");
+        MainActivity main = startMain();
+        click(main, R.id.btoNewAlbaran);
+        NuevoAlbaran nuevo = startNext(main, NuevoAlbaran.class);
+        choose(dialogOf(nuevo, "pick_cliente"), "Ana");
+        EdicionAlbaran nueva = startNext(nuevo, EdicionAlbaran.class);
+        // no note has ended yet: nothing to continue from
+        click(nueva, R.id.btoContinuarUltima);
+        assertEquals(nueva.getString(R.string.btn_hora_inicio), text(nueva, R.id.pickTime));
+
         addAlbaran(ana, "Ana", "20240310", 900, 1230, "1");
         Obj_Albaran b = addAlbaran(ana, "Ana", "20240301", 9999, 9999, "2");
-        MainActivity main = startMain();
         click(main, R.id.btoAlbaran);
         TabsAlbaran tabs = startNext(main, TabsAlbaran.class);
         idle();
         ListView list = ((ListFragment) tabs.getSupportFragmentManager().findFragmentById(android.R.id.content)).getListView();
-        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+        list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
         EdicionAlbaran ed = startNext(tabs, EdicionAlbaran.class);
+        assertEquals(b.getId(), ed.getIntent().getLongExtra("_id", -1));
 
         click(ed, R.id.btoContinuarUltima);
         assertEquals("12:30", text(ed, R.id.pickTime));
@@ -240,6 +249,14 @@ public class DeliveryNoteEditTest extends AppTestBase {
         assertEquals("20240310", s.getFecha());
         assertEquals(1230, (int) s.getHoraInicio());
         assertEquals(30, (int) s.getDuracion());
+
+        // the new note, stored with today's date and no end, continues from the latest ended note
+        click(nueva, R.id.btoContinuarUltima);
+        assertEquals("13:00", text(nueva, R.id.pickTime));
+        assertEquals(Obj_Configuracion.DateTransformDBToIU("20240310"), text(nueva, R.id.btonFecha));
+        setTime(nueva, R.id.btoHorafin, 14, 0);
+        click(nueva, R.id.btoGuardarAlb);
+        assertEquals(1300, (int) stored(nueva.getIntent().getLongExtra("_id", -1)).getHoraInicio());
     }
 
     @Test
@@ -280,7 +297,7 @@ public class DeliveryNoteEditTest extends AppTestBase {
     @Test
     public void fromCall_asksPermission_thenPickerListsCallAndFillsForm() {
         long ana = addCliente("Ana", "");
-        Obj_Albaran a = addAlbaran(ana, "Ana", "20240301", 9999, 9999, "1");
+        Obj_Albaran a = addAlbaran(ana, "Ana", "20240301", 800, 900, "1");
         Robolectric.setupContentProvider(CallLogProvider.class, "call_log");
         Calendar c = Calendar.getInstance();
         c.set(2024, Calendar.MARCH, 14, 23, 50, 0);

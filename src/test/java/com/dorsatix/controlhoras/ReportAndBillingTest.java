@@ -106,12 +106,7 @@ public class ReportAndBillingTest extends AppTestBase {
 
         MainActivity main = startMain();
         assertEquals(1, prefs().getInt("HAS_REPORT_SP", 0));
-        main.findViewById(R.id.btoInforme).performClick();
-        idle();
-        AlertDialog filtro = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        pickDate(main, filtro, R.id.btoFechaInicio, "dateTagID_1", 5);
-        pickDate(main, filtro, R.id.btoFechaFin, "dateTagID_2", 6);
-        filtro.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        report(main, 5, 6);
         Intent mail = null;
         for (int i = 0; i < 1000 && mail == null; i++) {
             Thread.sleep(20);
@@ -158,6 +153,22 @@ public class ReportAndBillingTest extends AppTestBase {
             assertLeyenda(calTar, "Poda", 90);
             assertLeyenda(calTar, "Riego", 100);
         }
+    }
+
+    @Test
+    public void reportWithPurchaseForRangeWithoutNotesSaysErrorAndMailsNothing() throws Exception {
+        storeOwns(BillingClient.ProductType.INAPP, "informe");
+        albaran(cliente("Ana"), "20240320", 900, 1000, "Poda", 0);
+        MainActivity main = startMain();
+        String error = main.getString(R.string.t_report_error_on_generation);
+        shadowOf(main).clearNextStartedActivities();
+        report(main, 5, 6);
+        for (int i = 0; i < 1000 && !error.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
@@ -218,6 +229,16 @@ public class ReportAndBillingTest extends AppTestBase {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Report button, the range set to March {@code desde} to {@code hasta} 2024, accepted. */
+    private static void report(MainActivity main, int desde, int hasta) {
+        main.findViewById(R.id.btoInforme).performClick();
+        idle();
+        AlertDialog filtro = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        pickDate(main, filtro, R.id.btoFechaInicio, "dateTagID_1", desde);
+        pickDate(main, filtro, R.id.btoFechaFin, "dateTagID_2", hasta);
+        filtro.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private static void pickDate(MainActivity main, AlertDialog filtro, int boton, String tag, int dia) {

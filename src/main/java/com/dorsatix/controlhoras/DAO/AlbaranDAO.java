@@ -140,10 +140,11 @@ public class AlbaranDAO extends IdentifiedDAO<Obj_Albaran> {
 		return super.list(selection, order);
 	}
 
+	/** The latest albaran that has ended: one whose end time is still unset (9999) is left out. */
 	public Obj_Albaran getMasReciente() {
 		String orderBy = fecha + " DESC, " + horaFin + " DESC, " + horaInicio
 				+ " DESC";
-		return super.getFirst(null, orderBy);
+		return super.getFirst(horaFin + " <> ?", new String[] { "9999" }, orderBy);
 	}
 
 	public long findLastId4Albaran() {

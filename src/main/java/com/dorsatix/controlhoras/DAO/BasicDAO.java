@@ -99,10 +99,15 @@ public abstract class BasicDAO<T extends modelObjectBasic> {
 
 	protected final Cursor queryComplex(String[] fields, String sSelection,
 			String sOrderBy) {
+		return queryComplex(fields, sSelection, null, sOrderBy);
+	}
+
+	protected final Cursor queryComplex(String[] fields, String sSelection,
+			String[] selectionArgs, String sOrderBy) {
 		String TAG = "BasicDAO";
 		// Needs a prior open(); internalBD is used directly and is null while closed.
 		Log.d(TAG, "querying... filter [" + sSelection + "], order [" + sOrderBy + "], fields [" + fields + "]");
-		Cursor c = internalBD.query(false, TABLA, fields, sSelection, null,
+		Cursor c = internalBD.query(false, TABLA, fields, sSelection, selectionArgs,
 				null, null, sOrderBy, null);
 		Log.d(TAG, " + queryed " + c.getCount() + " registers");
 		return c;
@@ -125,9 +130,13 @@ public abstract class BasicDAO<T extends modelObjectBasic> {
 	 */
 
 	protected final T getFirst(String sSelection, String orderBy) {
+		return getFirst(sSelection, null, orderBy);
+	}
+
+	protected final T getFirst(String sSelection, String[] selectionArgs, String orderBy) {
 		String[] allFields = getAllFieldsInDBOrder();
 		boolean openOnStart = open();
-		Cursor cTemp = queryComplex(allFields, sSelection, orderBy);
+		Cursor cTemp = queryComplex(allFields, sSelection, selectionArgs, orderBy);
 
 		T oTemp = null;
 		// Returns null when no row matches.
