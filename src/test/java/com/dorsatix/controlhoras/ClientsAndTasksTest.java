@@ -68,8 +68,12 @@ public class ClientsAndTasksTest extends AppTestBase {
 
     private void press(AlertDialog d, int which) { d.getButton(which).performClick(); idle(); }
 
+    /** The rows the list shows after a layout pass, as on screen. */
     private List<String> shown(ListActivity a) {
         ListView l = a.getListView();
+        l.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        l.layout(0, 0, 480, 800);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < l.getCount(); i++) rows.add(l.getItemAtPosition(i).toString());
         return rows;
@@ -144,7 +148,8 @@ public class ClientsAndTasksTest extends AppTestBase {
         addCliente("Ana", "X-22");
         Obj_Cliente zoe = addCliente("Zoe", "B111");
         ListadoClientes list = fromMain(R.id.btoClientes, ListadoClientes.class).get();
-        search(list, "zzz");
+        search(list, "an", "Ana");
+        search(list, "zzz-no-existe");
         search(list, "zo", "Zoe");
         clickRow(list, 0);
         EdicionClientes ed = open(list, EdicionClientes.class).get();

@@ -208,13 +208,12 @@ public abstract class AdapterObject<T extends modelObjectID> extends ArrayAdapte
         protected void publishResults( CharSequence constraint, FilterResults results)
         {
 
-            // When nothing matches, the visible list keeps its previous contents and is only
-            // invalidated.
+            // The shown rows become the results: none when nothing matches, as for an empty table.
+            vFilteredData.clear();
+            // The cast assumes performFiltering always stores an ArrayList<T> in values.
+            vFilteredData.addAll((ArrayList<T>)results.values);
             if (results.count > 0) {
                 Log.println(Log.ERROR, "Results", "FOUND");
-                vFilteredData.clear();
-                // The cast assumes performFiltering always stores an ArrayList<T> in values.
-                vFilteredData.addAll((ArrayList<T>)results.values);
                 notifyDataSetChanged();
             } else {
                 Log.println(Log.ERROR, "Results", "-");
