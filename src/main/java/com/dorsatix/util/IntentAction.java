@@ -182,8 +182,9 @@ public class IntentAction {
     public static Intent sendIntent(Context context, String subject,
                                     String msgContent) {
 
-        // No type is set here; callers that attach set it in adjuntarFichero.
+        // Plain text unless a caller sets another type, as adjuntarFichero does for its file.
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+        emailIntent.setType("text/plain");
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
         emailIntent.putExtra(Intent.EXTRA_TEXT, msgContent);
 

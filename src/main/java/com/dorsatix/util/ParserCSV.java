@@ -589,7 +589,7 @@ public abstract class ParserCSV<T extends modelObjectBasic> {
 			if(hasHeader)
 				eLog.add(String.format(errHeaderColumns, vCurrentValues.length,_numColumnasObligatorias));
 			else
-				eLog.add(String.format(errLineColumns, currentRow,vCurrentValues.length,_numColumnasObligatorias));
+				eLog.add(String.format(errLineColumns, currentRow+1,vCurrentValues.length,_numColumnasObligatorias));
 			return false;
 		}
 		return true;

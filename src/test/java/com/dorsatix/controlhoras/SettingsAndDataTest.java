@@ -10,10 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -39,8 +42,10 @@ import com.dorsatix.controlhoras.model.Obj_Tarea;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -129,6 +134,18 @@ public class SettingsAndDataTest extends AppTestBase {
 
     private File enlaza(String name) {
         return new File(AlbaranesSQLiteHelper.getFullEnlazaBDAFolder(context), name);
+    }
+
+    /** A mail app as a phone has one (SEND of any type); a start that no app takes then fails. */
+    private ComponentName installMailApp() throws Exception {
+        ComponentName mailApp = new ComponentName("org.example.mail", "org.example.mail.Compose");
+        ShadowPackageManager pm = shadowOf(context.getPackageManager());
+        pm.addActivityIfNotPresent(mailApp);
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND, "*/*");
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(mailApp, send);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        return mailApp;
     }
 
     private static Obj_Cliente cliente(String nombre) {
@@ -307,7 +324,7 @@ public class SettingsAndDataTest extends AppTestBase {
     @Test
     public void csvImportWithBadRowListsErrorsImportsNothingAndMailsTheLog() throws Exception {
         enlaza("").mkdirs();
-        Files.write(enlaza(ActImport.FILE_TAREA).toPath(), "7;\"Buena\";0\r\nocho;\"Mala\";0\r\n".getBytes(CP1252));
+        Files.write(enlaza(ActImport.FILE_TAREA).toPath(), "7;\"Buena\";0\r\nocho;\"Mala\";0\r\n22;\"Pintura\"\r\n".getBytes(CP1252));
         ActivitySettings settings = openSettings();
         setPaid();
 
@@ -316,12 +333,16 @@ public class SettingsAndDataTest extends AppTestBase {
         answer(AlertDialog.BUTTON_POSITIVE);
         ActImport imp = startNext(bd, ActImport.class);
         String log = text(imp, R.id.editErrores);
-        assertTrue(log, log.contains("Nº de errores: 1") && log.contains("Línea 2, el campo 1 debe ser un número entero"));
+        assertTrue(log, log.contains("Nº de errores: 2") && log.contains("Línea 2, el campo 1 debe ser un número entero")
+                && log.contains("Línea 3: faltan columnas [2 < 3]"));
         assertTrue(new TareaDAO(context).listAllActiveActuacion().isEmpty());
 
+        ComponentName mailApp = installMailApp();
         click(imp, R.id.btnSendEmail);
         Intent mail = shadowOf(imp).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        ActivityInfo taker = context.getPackageManager().resolveActivity(mail, 0).activityInfo;
+        assertEquals(mailApp, new ComponentName(taker.packageName, taker.name));
+        assertEquals("text/plain", mail.getType());
         assertEquals(imp.getString(R.string.CSV_import_info), mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Línea 2"));
         click(imp, R.id.btnContinue);
