@@ -20,8 +20,9 @@ import java.util.List;
 
 /**
  * Asks the store which products the user owns and records them in the default preferences the app
- * reads (PREMIUM_SP, SUBSCRIBED_SP, HAS_REPORT_SP: 1 = owned, 0 = not owned) and in the no-ads
- * state behind hasFreeAds(). It also asks the store to buy a product.
+ * reads (PREMIUM_SP, SUBSCRIBED_SP, HAS_REPORT_SP, FREE_ADS_SP: 1 = owned, 0 = not owned). The
+ * no-ads state behind hasFreeAds() starts from the last answer kept, until the store answers. It
+ * also asks the store to buy a product.
  */
 public class BillingInfo {
     private static final String TAG = "BillingInfo";
@@ -42,6 +43,7 @@ public class BillingInfo {
     public BillingInfo(String packageName, Activity activity) {
         this.packageName = packageName;
         this.activity = activity;
+        freeAds = PreferenceManager.getDefaultSharedPreferences(activity).getInt("FREE_ADS_SP", 0) == 1;
         billingClient = new BillingClient(activity);
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
@@ -76,6 +78,7 @@ public class BillingInfo {
                     editor.putInt("PREMIUM_SP", comprados.contains(SKU_PREMIUM) ? 1 : 0);
                     editor.putInt("HAS_REPORT_SP", comprados.contains(SKU_INFORME) ? 1 : 0);
                     freeAds = comprados.contains(SKU_SIN_PUBLICIDAD);
+                    editor.putInt("FREE_ADS_SP", freeAds ? 1 : 0);
                 }
                 editor.commit();
             }

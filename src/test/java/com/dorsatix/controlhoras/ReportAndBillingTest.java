@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 /** Report (with and without a purchase), the purchases screen and the ads. */
@@ -194,11 +195,16 @@ public class ReportAndBillingTest extends AppTestBase {
     }
 
     @Test
-    public void ownedNoAdsProductHidesTheAdOnLaterScreens() throws Exception {
+    public void ownedNoAdsProductHidesTheAdOnLaterScreensAndFromTheNextStartOn() throws Exception {
         storeOwns(BillingClient.ProductType.INAPP, "sin_publicidad");
         MainActivity main = startMain();
         assertTrue(BillingInfo.hasFreeAds());
         assertNull(adView(ultimo(main)));
+        // a new process knows nothing before the store answers: the answer kept hides the ad at once
+        Field freeAds = BillingInfo.class.getDeclaredField("freeAds");
+        freeAds.setAccessible(true);
+        freeAds.setBoolean(null, false);
+        assertNull(adView(startMain()));
         // the next start, told by the store that it is no longer owned, shows ads again
         storeOwnsNothing();
         Robolectric.buildActivity(MainActivity.class).setup();
