@@ -74,9 +74,7 @@ public class TabsConf_OpcionesBDAF extends Fragment {
                 try {
                     ExportarBda();
                 } catch (IOException e) {
-                    // An IOException becomes an unchecked Error, which ends the app instead of
-                    // showing a toast.
-                    throw new Error(getString(R.string.e_error_expor));
+                    Toast.makeText(getActivity(), R.string.e_error_expor, Toast.LENGTH_SHORT).show();
                 }
                 // The host activity is closed after every export attempt, whether it succeeded or
                 // not.
@@ -102,7 +100,7 @@ public class TabsConf_OpcionesBDAF extends Fragment {
                                     // be dismissed without choosing an answer.
                                     AlbaranesSQLiteHelper.importarBda(getActivity());
                                 } catch (IOException e) {
-                                    throw new Error(getString(R.string.e_error_impor));
+                                    Toast.makeText(getActivity(), R.string.e_error_impor, Toast.LENGTH_SHORT).show();
                                 }
                                 getActivity().finish();
                             }
@@ -414,24 +412,29 @@ public class TabsConf_OpcionesBDAF extends Fragment {
             File archivo = new File(AlbaranesSQLiteHelper.getFullDatabaseFilename());
             FileInputStream entrada = new FileInputStream(archivo);
             DataInputStream predeterminadosWDF = new DataInputStream(entrada);
-
-            // se copia la DB
-            String nombreBackupActual = AlbaranesSQLiteHelper.getFullEnlazaBDAFolder(getActivity())
-                    + AlbaranesSQLiteHelper.getDBName();
-            OutputStream salida = new FileOutputStream(nombreBackupActual);
-            byte[] buffer = new byte[1024];
-            int longitud;
-            // The loop stops on the first read that returns zero or less; read returns -1 at end
-            // of file, so the whole database file is copied 1 KB at a time. A 2500-byte file, for
-            // example, takes three reads of 1024, 1024 and 452 bytes.
-            while ((longitud = predeterminadosWDF.read(buffer)) > 0) {
-                salida.write(buffer, 0, longitud);
+            try {
+                // se copia la DB
+                String nombreBackupActual = AlbaranesSQLiteHelper.getFullEnlazaBDAFolder(getActivity())
+                        + AlbaranesSQLiteHelper.getDBName();
+                OutputStream salida = new FileOutputStream(nombreBackupActual);
+                try {
+                    byte[] buffer = new byte[1024];
+                    int longitud;
+                    // The loop stops on the first read that returns zero or less; read returns -1 at
+                    // end of file, so the whole database file is copied 1 KB at a time. A 2500-byte
+                    // file, for example, takes three reads of 1024, 1024 and 452 bytes.
+                    while ((longitud = predeterminadosWDF.read(buffer)) > 0) {
+                        salida.write(buffer, 0, longitud);
+                    }
+                    // Flush and close the output before the input; if read or write throws, both
+                    // streams are still closed and the backup file may be left partly written.
+                    salida.flush();
+                } finally {
+                    salida.close();
+                }
+            } finally {
+                predeterminadosWDF.close();
             }
-            // Flush and close the output before the input; if read or write throws, neither stream
-            // is closed here and the backup file may be left partly written.
-            salida.flush();
-            salida.close();
-            predeterminadosWDF.close();
 
             Toast.makeText(getActivity(), R.string.t_expor_ok, Toast.LENGTH_SHORT).show();
 
@@ -456,7 +459,8 @@ public class TabsConf_OpcionesBDAF extends Fragment {
                 db.close();
                 Toast.makeText(getActivity(), R.string.t_restaura_ok, Toast.LENGTH_SHORT).show();
             } catch (SQLiteException e) {
-                // si no se puede reconstruir, se sale sin avisar
+                // si no se puede reconstruir, se avisa del error
+                Toast.makeText(getActivity(), R.string.e_error_restaurar, Toast.LENGTH_SHORT).show();
             }
 
         } else {

@@ -253,6 +253,23 @@ public class SettingsAndDataTest extends AppTestBase {
     }
 
     @Test
+    public void backupAndRestoreThatCannotUseTheBackupFileSayErrorAndKeepRows() {
+        saveCompany("Mi empresa", "Enlaza");
+        new ClienteDAO(context).insert(cliente("Uno"));
+        assertTrue(enlaza(AlbaranesSQLiteHelper.getDBName()).mkdirs());
+
+        ActBarConfigurarEmpresaBaseDatos bd = openDatabase();
+        click(bd, R.id.btnexporbda);
+        assertEquals(bd.getString(R.string.e_error_expor), ShadowToast.getTextOfLatestToast());
+
+        bd = openDatabase();
+        click(bd, R.id.btnimporbda);
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(bd.getString(R.string.e_error_impor), ShadowToast.getTextOfLatestToast());
+        assertEquals("[Uno]", clientNames().toString());
+    }
+
+    @Test
     public void restoreWithoutBackupWarnsAndResetLeavesEmptyDatabase() {
         saveCompany("Mi empresa", "Enlaza");
         new ClienteDAO(context).insert(cliente("Uno"));
