@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.dorsatix.controlhoras.model.modelObjectID;
 
 import java.util.ArrayList;
+import java.util.Collection;
 
 /**
  * Base adapter with striped rows, an optional single no-data row and case-insensitive text
@@ -41,8 +42,8 @@ public abstract class AdapterObject<T extends modelObjectID> extends ArrayAdapte
 		super(context, textViewResourceId, objects);
 
 		// vFilteredData is the same list as the ArrayAdapter's, so publishResults changes the
-		// caller's list in place. vOriginalData is a shallow copy taken now; items added later are
-		// never filtered.
+		// caller's list in place. vOriginalData is a shallow copy taken now; add and addAll put
+		// later items in it too.
 		vFilteredData = objects;
 		vOriginalData = (ArrayList<T>) objects.clone();
 
@@ -86,6 +87,18 @@ public abstract class AdapterObject<T extends modelObjectID> extends ArrayAdapte
 	
 	protected boolean hasNoDataMsg(){
 		return showNoDataMsg;
+	}
+
+	@Override
+	public void add(T object) {
+		vOriginalData.add(object);
+		super.add(object);
+	}
+
+	@Override
+	public void addAll(Collection<? extends T> collection) {
+		vOriginalData.addAll(collection);
+		super.addAll(collection);
 	}
 
 	@Override
@@ -176,8 +189,8 @@ public abstract class AdapterObject<T extends modelObjectID> extends ArrayAdapte
 
     	@Override
         protected FilterResults performFiltering( CharSequence constraint) {
-            // toString() runs before the null check below, so a null constraint throws here.
-            constraint = constraint.toString().toLowerCase();
+            // A null constraint, like an empty one, shows every item.
+            if (constraint != null) constraint = constraint.toString().toLowerCase();
             FilterResults result = new FilterResults();
             ArrayList<T> filteredItems = new ArrayList<T>();
 
