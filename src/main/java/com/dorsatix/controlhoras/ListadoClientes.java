@@ -110,8 +110,8 @@ public class ListadoClientes extends ListActivity
       Intent showContent = new Intent(this, EdicionClientes.class);
       Bundle extras = new Bundle();
       extras.putString("NOMBRE", l.getItemAtPosition(position).toString());
-      // This assumes the click position matches an index in vClientes; if the adapter is filtered,
-      // the id may be taken from the wrong client.
+      // vClientes is the adapter's own list, which the filter narrows in place, so the click
+      // position indexes the rows shown, filtered or not.
       extras.putLong("_id", vClientes.get(position).getId());
       showContent.putExtras(extras);
       startActivity(showContent);
