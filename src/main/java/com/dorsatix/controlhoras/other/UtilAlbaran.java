@@ -73,10 +73,8 @@ public class UtilAlbaran {
 		// Total de hijos contenidos
 		int max = layout.getChildCount();
 
-		// Sized for a maximum of 20 rows. A layout with more than 20 children throws
-		// ArrayIndexOutOfBoundsException at the assignment below.
-		String[] textCantidades = new String[]{"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "",
-				"", "", ""}; // tope de las actuaciones
+		// One entry per row in layout, as for the quantities.
+		String[] textCantidades = new String[max];
 		float[] cantidades = new float[max];
 
 		// Recojemos las cantidades
