@@ -57,6 +57,8 @@ public class SAutoBgButton extends Button
 			// Mutate first so the filter and alpha change only this button's drawable, not others
 			// sharing the same constant state.
 			mutate();
+			// Full alpha when enabled, so a button enabled again is no longer faded.
+			setAlpha(enabled ? 255 : _disabledAlpha);
 			if (enabled && pressed)
 			{
 				setColorFilter(_pressedFilter);
@@ -64,9 +66,6 @@ public class SAutoBgButton extends Button
 			else if (!enabled)
 			{
 				setColorFilter(null);
-				// Alpha is set only in the disabled branch and never restored here, so a button
-				// that is enabled again stays faded.
-				setAlpha(_disabledAlpha);
 			}
 			else
 			{
@@ -119,7 +118,7 @@ public class SAutoBgButton extends Button
 	public void setBackgroundDrawable(Drawable d)
 	{
 		// Every background set through this path is wrapped, including the one applied from XML
-		// during construction.
-		super.setBackgroundDrawable(new SAutoBgButtonBackgroundDrawable(d));
+		// during construction; a null background is cleared, not wrapped.
+		super.setBackgroundDrawable(d == null ? null : new SAutoBgButtonBackgroundDrawable(d));
 	}
 }
