@@ -111,8 +111,8 @@ public class AlbaranAdapter extends RecyclerView.Adapter<AlbaranAdapter.AlbaranV
 
     @Override
     public int getItemCount() {
-        // Assumes a cursor is present; after swapCursor(null) this throws.
-        return mCursor.getCount();
+        // After swapCursor(null) there is no cursor and so no row.
+        return mCursor == null ? 0 : mCursor.getCount();
     }
 
     /**
