@@ -117,10 +117,10 @@ public class TabsConf_EmpresaExtraF  extends Fragment {
 			  	Imglogo.setImageBitmap (bitmap);
             } catch (Exception e) {
 				// If loading through the URI fails and the value is not a content URI, retries it
-				// as a file path, lowercased, before reporting the error.
+				// as a file path, as stored, before reporting the error.
 				if (picturePath.indexOf("content") == -1){
 					try {
-						Bitmap myBitmap = BitmapFactory.decodeFile(picturePath.toLowerCase());
+						Bitmap myBitmap = BitmapFactory.decodeFile(picturePath);
 						Imglogo.setImageBitmap(myBitmap);
 					} catch (Exception exc){
 						Toast.makeText(getActivity(), "No se ha podido cargar la URL de imagen: " + picturePath, Toast.LENGTH_LONG).show();
