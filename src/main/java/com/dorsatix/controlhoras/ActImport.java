@@ -212,16 +212,20 @@ public class ActImport extends Activity {
         if(cursor == null){
             return uri.getPath();
         } else{
-            Log.w("ActImport", "getContentName | cursor: "+cursor.toString());
-            cursor.moveToFirst();
-            Log.w("ActImport", "getContentName | movedToFirst");
-            int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-            Log.w("ActImport", "getContentName | nameIndex: "+nameIndex);
-            if(nameIndex >= 0) {
-                Log.w("ActImport", "getContentName | getString: "+cursor.getString(nameIndex));
-                return cursor.getString(nameIndex);
-            } else{
-                return null;
+            try {
+                Log.w("ActImport", "getContentName | cursor: "+cursor.toString());
+                cursor.moveToFirst();
+                Log.w("ActImport", "getContentName | movedToFirst");
+                int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                Log.w("ActImport", "getContentName | nameIndex: "+nameIndex);
+                if(nameIndex >= 0) {
+                    Log.w("ActImport", "getContentName | getString: "+cursor.getString(nameIndex));
+                    return cursor.getString(nameIndex);
+                } else{
+                    return null;
+                }
+            } finally {
+                cursor.close();
             }
         }
     }
