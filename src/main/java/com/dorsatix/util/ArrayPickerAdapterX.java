@@ -20,12 +20,22 @@ class ArrayPickerAdapterX extends ArrayAdapter<AgentObject> {
     private final LayoutInflater        mInflater;
 
     public ArrayPickerAdapterX(Context context, int textViewResourceId, AgentObject[] data) {
-        // ArrayAdapter keeps its own list built from data. getCount() and getItem() read that
-        // list, while getView() reads vAgentsFilter.
+        // ArrayAdapter keeps its own list built from data, but getCount(), getItem() and getView()
+        // all read vAgentsFilter, so they agree with the rows shown after filtering.
         super(context, textViewResourceId, data);
         this.myResource     = textViewResourceId;
         this.mInflater      = LayoutInflater.from(context);
         this.vAgentsFilter  = new ArrayList<AgentObject>(Arrays.asList(data));
+    }
+
+    @Override
+    public int getCount() {
+        return vAgentsFilter.size();
+    }
+
+    @Override
+    public AgentObject getItem(int position) {
+        return vAgentsFilter.get(position);
     }
 
     @Override
@@ -77,11 +87,10 @@ class ArrayPickerAdapterX extends ArrayAdapter<AgentObject> {
             } else {
                 String prefixString = prefix.toString().toLowerCase();
 
-                // Candidates come from the superclass list, which publishResults never changes, so
-                // every search scans the initial data.
-                int count = getCount();
+                // Candidates come from the full snapshot, so every search scans the initial data.
+                int count = vAgentsOrig.size();
                 for (int i = 0; i < count; i++) {
-                    AgentObject value = getItem(i);
+                    AgentObject value = vAgentsOrig.get(i);
                     String valueText = value.toString();
 
                     if (valueText.toLowerCase().contains(prefixString)) {
