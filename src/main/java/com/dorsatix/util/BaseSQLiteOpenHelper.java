@@ -106,23 +106,23 @@ public abstract class BaseSQLiteOpenHelper extends SQLiteOpenHelper {
         Cursor cursor;
         StringBuilder strQuery;
 
-        // LIKE tests the table's CREATE text as a substring and ignores ASCII case. A field name
-        // therefore also matches when it appears inside another column name or the table name.
-        strQuery = new StringBuilder("select * from sqlite_master where name = ? and sql like ? ");
+        // PRAGMA table_info gives one row per column of the table, with the column name second; a
+        // missing table gives no rows. The table name cannot be a parameter, so it goes quoted.
+        strQuery = new StringBuilder("PRAGMA table_info(\"" + tableName.replace("\"", "\"\"") + "\")");
 
         // Crear el cursor de datos con la consulta que acabamos de crear.
-        cursor = db.rawQuery(strQuery.toString(), new String[] { String.valueOf(tableName), "%" + fieldName + "%" });
+        cursor = db.rawQuery(strQuery.toString(), null);
 
-        // Formular el return
-        if ((cursor!=null) && (!cursor.moveToFirst())) {
-            cursor.close();
-            return false;
+        // Formular el return: SQLite compares column names ignoring ASCII case.
+        boolean found = false;
+        while (!found && cursor.moveToNext()) {
+            found = cursor.getString(1).equalsIgnoreCase(fieldName);
         }
 
         // Cerrar el cursor
         cursor.close();
 
-        return true;
+        return found;
     }
 
     /**
