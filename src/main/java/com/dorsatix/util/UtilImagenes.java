@@ -49,10 +49,10 @@ public class UtilImagenes {
         InputStream istr;
         Bitmap bitmap = null;
         try {
-            // The asset stream is never closed here; null is returned only when opening fails, and
-            // a decode failure also yields null.
+            // null is returned when opening fails, and a decode failure also yields null.
             istr = assetManager.open(strName);
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
         } catch (IOException e) {
             return null;
         }
@@ -62,13 +62,14 @@ public class UtilImagenes {
     public static Bitmap getBitmap(Activity act, Uri imageUri) {
         String[] filePathColumn = { MediaStore.Images.Media.DATA };
         // Reads the DATA column path, so a provider without that column makes
-        // getColumnIndexOrThrow throw; the cursor is not closed.
+        // getColumnIndexOrThrow throw.
         Cursor cursor = act.getContentResolver().query(imageUri, filePathColumn, null, null, null);
         int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
         String picturePath="";
         if (cursor.moveToFirst()) {
             picturePath = cursor.getString(columnIndex);
         }
+        cursor.close();
         return BitmapFactory.decodeFile(picturePath);
     }
 
@@ -134,6 +135,7 @@ public class UtilImagenes {
             picturePath = cursor.getString(columnIndex);
             rotation = cursor.getInt(columnRotation);
         };
+        cursor.close();
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
@@ -242,6 +244,7 @@ public class UtilImagenes {
                 rotation = cursor.getInt(columnRotation);
                 imgID = cursor.getString(columnID);
             } ;
+            cursor.close();
             ParcelFileDescriptor pfd = null;
             if (Build.VERSION.SDK_INT >= 29) {
                 // setRequireOriginal asks for the unredacted original, which needs location-media
@@ -362,8 +365,8 @@ public class UtilImagenes {
         );
         Uri inputUri = photoURI;          // Uri origen de la imagen a copiar
 
-        // If the copy fails the exception is only printed, and the empty or partial file is still
-        // returned.
+        // If the copy fails the empty or partial file is deleted and the exception goes to the
+        // caller.
         try (InputStream in = ctx.getContentResolver().openInputStream(inputUri);
              OutputStream out = new FileOutputStream(image)) {
             byte[] bytes = new byte[1024];
@@ -372,7 +375,8 @@ public class UtilImagenes {
                 out.write(bytes, 0, len);
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            image.delete();
+            throw e;
         }
 
         return image;
@@ -566,8 +570,10 @@ public class UtilImagenes {
                 values.put(MediaStore.Images.Media.IS_PENDING, 0);
                 context.getContentResolver().update(uri, values, null, null);
             }catch (Exception e) {
-                // On any failure the pending row is deleted, so a half-written image never shows.
+                // On any failure the pending row is deleted, so a half-written image never shows,
+                // and null is returned.
                 context.getContentResolver().delete(uri, null, null);
+                uri = null;
                 e.printStackTrace();
             } finally {
                 if (out != null) {
@@ -603,11 +609,10 @@ public class UtilImagenes {
 
         values.put(MediaStore.Images.ImageColumns.SIZE, pictureFile.length());
 
-        // IS_PENDING is also set before Q, where that column does not exist, so the insert can
-        // fail on old versions.
-        values.put(MediaStore.Images.Media.IS_PENDING, 1);
+        // IS_PENDING exists only from Q on, so it is set (and cleared below) only there.
         Uri pendingUri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            values.put(MediaStore.Images.Media.IS_PENDING, 1);
             values.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, "DCIM/Albaranes");
             values.put(MediaStore.Images.Media.DISPLAY_NAME, System.currentTimeMillis()+".jpg");
             pendingUri = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
@@ -625,11 +630,14 @@ public class UtilImagenes {
             Bitmap bm = BitmapFactory.decodeFile(pictureFile.getAbsolutePath());
             out = context.getContentResolver().openOutputStream(uri);
             bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            values.clear();
-            values.put(MediaStore.Images.Media.IS_PENDING, 0);
-            context.getContentResolver().update(uri, values, null, null);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                values.clear();
+                values.put(MediaStore.Images.Media.IS_PENDING, 0);
+                context.getContentResolver().update(uri, values, null, null);
+            }
         }catch (Exception e) {
             context.getContentResolver().delete(uri, null, null);
+            uri = null;
             e.printStackTrace();
         } finally {
             if (out != null) {
