@@ -82,10 +82,9 @@ public class IntentAction {
         if (!directory.endsWith(File.separator))
             directory += File.separator;
         String fullname = directory + filename;
-        try {
-
-            // false truncates an existing file instead of appending.
-            FileOutputStream fos1 = new FileOutputStream(fullname, false);
+        // false truncates an existing file instead of appending. The stream is closed on every
+        // path, also when the charset is unknown or a write fails.
+        try (FileOutputStream fos1 = new FileOutputStream(fullname, false)) {
 
             OutputStreamWriter myOutWriter = new OutputStreamWriter(fos1, charset);
             BufferedWriter fOut = new BufferedWriter(myOutWriter);
@@ -127,14 +126,15 @@ public class IntentAction {
              * ensure we're overiding any existing file (paranoia)
              */
             if (tmp_logfile.canWrite()) {
-                FileOutputStream fos1 = new FileOutputStream(tmp_logfile, false);
+                try (FileOutputStream fos1 = new FileOutputStream(tmp_logfile, false)) {
 
-                OutputStreamWriter out = new OutputStreamWriter(fos1, "cp1252");
-                BufferedWriter fOut = new BufferedWriter(out);
+                    OutputStreamWriter out = new OutputStreamWriter(fos1, "cp1252");
+                    BufferedWriter fOut = new BufferedWriter(out);
 
-                fOut.write(text);
+                    fOut.write(text);
 
-                fOut.close();
+                    fOut.close();
+                }
             }
         } catch (Exception e) {
             Log.e("IntentAction", "Could not write file: " + e.getMessage());
@@ -157,9 +157,9 @@ public class IntentAction {
     private static File getTempFile(Context context, String message, String sufix) {
         File mytempfile = null;
         try {
-            // createTempFile needs a prefix of at least three characters and throws
-            // IllegalArgumentException otherwise, which getTempFile does not catch.
-            mytempfile = File.createTempFile(message, sufix, context.getExternalCacheDir());
+            // createTempFile needs a prefix of at least three characters, so a shorter one is
+            // padded.
+            mytempfile = File.createTempFile(message.length() < 3 ? message + "tmp" : message, sufix, context.getExternalCacheDir());
             // Deleted only when the virtual machine exits normally.
             mytempfile.deleteOnExit();
         } catch (IOException e) {
