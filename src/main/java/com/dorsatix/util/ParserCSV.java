@@ -13,6 +13,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
@@ -344,10 +345,12 @@ public abstract class ParserCSV<T extends modelObjectBasic> {
 		Log.v("importarCSV", "in importarCSV()");
 		eLog.clear();
 		BufferedReader br;
+		InputStream in = null;
 		try{
+			in = ctx.getContentResolver().openInputStream(uri);
 			final InputStreamReader inStream = inEncoding.isEmpty() ?
-					new InputStreamReader(ctx.getContentResolver().openInputStream(uri)) :
-					new InputStreamReader(ctx.getContentResolver().openInputStream(uri),inEncoding);
+					new InputStreamReader(in) :
+					new InputStreamReader(in,inEncoding);
 			br = new BufferedReader(inStream);
 		}catch(FileNotFoundException e){
 			e.printStackTrace();
@@ -356,6 +359,7 @@ public abstract class ParserCSV<T extends modelObjectBasic> {
 		}catch(UnsupportedEncodingException e){
 			e.printStackTrace();
 			eLog.add(ctx.getString(R.string.UnsupportedEncoding,inEncoding,e.getMessage()));
+			try{in.close();}catch(IOException ex){ex.printStackTrace();}
 			return null;
 		}
 
@@ -412,9 +416,12 @@ public abstract class ParserCSV<T extends modelObjectBasic> {
 			Log.v("importarCSV", "Buffer cerrado");
 		}catch(Exception e){
 			e.printStackTrace();
-			Log.e("Exception",e.getMessage());
+			Log.e("Exception",String.valueOf(e.getMessage()));
 			eLog.add(String.format(errReadingFile, e.getMessage()));
 			return null;
+		}finally{
+			// Also closes the reader when the header fails or a row throws.
+			try{br.close();}catch(IOException e){e.printStackTrace();}
 		}
 		Log.v("importarCSV", "out importarCSV");
 		// Any single error fails the entire import, even though valid rows were parsed.
@@ -453,7 +460,7 @@ public abstract class ParserCSV<T extends modelObjectBasic> {
 			// Resultado de la ultima insercion
 			res = ok;
 		}catch(Exception e){
-			Log.v("Exception (insertarBD)",e.getMessage());
+			Log.v("Exception (insertarBD)",String.valueOf(e.getMessage()));
 			eLog.add(String.format(errUnexpected, e.getMessage()));
 		}
 		Log.v("insertarBD", "out insertarBD");
