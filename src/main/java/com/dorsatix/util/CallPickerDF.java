@@ -25,8 +25,8 @@ public class CallPickerDF extends DialogFragment {
 	private OnDialogDoneListener mListenerNew;
 	private AdapterLlamada callAdapter = null;
 	/**
-	 * Filled on every createCallAdapter call and never cleared, so a second onCreateDialog on the
-	 * same instance appends the calls again.
+	 * Emptied and filled again on every createCallAdapter call, so a second onCreateDialog on the
+	 * same instance lists each call once.
 	 */
 	private ArrayList<CallLogModel> callList = new ArrayList<CallLogModel>();
 	
@@ -58,6 +58,7 @@ public class CallPickerDF extends DialogFragment {
 		String selection = null;
 		String selectionArgs[] = null;
 		String order = Calls.DATE + " DESC";
+		callList.clear();
 		
 		// Needs the call log read permission; a null cursor leaves the list empty and the dialog
 		// shows no rows.
@@ -66,8 +67,8 @@ public class CallPickerDF extends DialogFragment {
 
 			while (curCall.moveToNext()) {
 				String callerName = curCall.getString(curCall.getColumnIndex(CallLog.Calls.CACHED_NAME));
-				// The number label is preferred as the phone text; the raw number is used only
-				// when no label is cached.
+				// The number is the phone text; the cached label (mobile, work...) is used only
+				// when the call has no number.
 				String callerPhone = curCall.getString(curCall.getColumnIndex(CallLog.Calls.CACHED_NUMBER_LABEL));
 				String callerPhoneNumber = curCall.getString(curCall.getColumnIndex(CallLog.Calls.NUMBER));
 
@@ -75,7 +76,7 @@ public class CallPickerDF extends DialogFragment {
 				long callDuration = curCall.getLong(curCall.getColumnIndex(CallLog.Calls.DURATION));
 				int callType = curCall.getInt(curCall.getColumnIndex(Calls.TYPE));
 
-				if (callerPhone == null)
+				if (callerPhoneNumber != null)
 					callerPhone = callerPhoneNumber;
 				if (callerName == null)
 					callerName = "[No Name]";

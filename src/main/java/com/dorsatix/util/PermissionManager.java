@@ -59,6 +59,8 @@ public class PermissionManager {
                     Log.e("Perm", "Solicito permiso: "+perm+" - "+request);
                     ActivityCompat.requestPermissions(_this, permisos, request);
                 }
+                // The whole set has been requested once, which covers the others still missing.
+                return;
             }else{
                     Log.e("Perm", "Previamente concedido: "+perm+" - "+request);
             }
