@@ -157,19 +157,29 @@ public class ReportAndBillingTest extends AppTestBase {
     }
 
     @Test
-    public void reportWithPurchaseForRangeWithoutNotesSaysErrorAndMailsNothing() throws Exception {
+    public void reportWithPurchaseForRangeWithoutNotesMailsCalendarsOfTheWholeDay() throws Exception {
         storeOwns(BillingClient.ProductType.INAPP, "informe");
         albaran(cliente("Ana"), "20240320", 900, 1000, "Poda", 0);
         MainActivity main = startMain();
-        String error = main.getString(R.string.t_report_error_on_generation);
+        String ok = main.getString(R.string.t_report_ok);
         shadowOf(main).clearNextStartedActivities();
         report(main, 5, 6);
-        for (int i = 0; i < 1000 && !error.equals(ShadowToast.getTextOfLatestToast()); i++) {
+        for (int i = 0; i < 1000 && !ok.equals(ShadowToast.getTextOfLatestToast()); i++) {
             Thread.sleep(20);
             idle();
         }
-        assertEquals(error, ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(ok, ShadowToast.getTextOfLatestToast());
+        assertEquals(Intent.ACTION_SEND, shadowOf(main).getNextStartedActivity().getAction());
+        File[] informes = new File(AlbaranesSQLiteHelper.getFullWorkingFolder(main)).listFiles((d, n) -> n.startsWith("rep_"));
+        try (HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(informes[0]))) {
+            assertTrue(texto(wb.getSheetAt(1), 3, 9).isEmpty());
+            // both calendars keep 00:00 to 23:00, one column per 10 minutes, and the legend after them
+            for (Sheet cal : new Sheet[] {wb.getSheetAt(2), wb.getSheetAt(3)}) {
+                assertEquals("00:00", texto(cal, 4, 3));
+                assertEquals("23:00", texto(cal, 4 + 23 * 6, 3));
+                assertEquals(main.getString(R.string.Dedicacion_min), texto(cal, 150, 3));
+            }
+        }
     }
 
     @Test

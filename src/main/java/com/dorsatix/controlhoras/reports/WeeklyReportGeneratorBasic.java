@@ -282,6 +282,12 @@ public class WeeklyReportGeneratorBasic {
             removeRow(hojaCal_Cli, row);
             removeRow(hojaCal_Tar, row);
         }
+        // With no start or no end hour in the interval (the limits keep their markers), or with a
+        // note past midnight, the calendar keeps the whole day.
+        if (minTime > maxTime){
+            minTime = 0;
+            maxTime = 2400;
+        }
         // Elimina columnas desde la derecha (divide a la hora)
         int lastHor = Obj_Albaran.intHourToMin(maxTime);
         lastHor = ((lastHor + 59) / 60);
