@@ -311,14 +311,18 @@ public class WeeklyReportGeneratorBasic {
         // 18 give 10 * 6 + 4 = 64.
         mFirstLegendCol=convToRealColumn(lastHor-firHor)+4;
         // Copia las estadisticas (cliente) hoja derecha
-        if (copiarEstadisticas(hojaRes_Cli, hojaCal_Cli,2,3,mFirstLegendCol+1,4, clientMap.size(), ctx)){
-            // Copia las estadisticas (tarea) hoja derecha
-            copiarEstadisticas(hojaRes_Tar, hojaCal_Tar,2,3,mFirstLegendCol+1,4, tareaMap.size(), ctx);
+        if (!copiarEstadisticas(hojaRes_Cli, hojaCal_Cli,2,3,mFirstLegendCol+1,4, clientMap.size(), ctx)
+                // Copia las estadisticas (tarea) hoja derecha
+                || !copiarEstadisticas(hojaRes_Tar, hojaCal_Tar,2,3,mFirstLegendCol+1,4, tareaMap.size(), ctx)){
+            makeToast(ctx, R.string.t_report_error_on_generation, Toast.LENGTH_LONG);
+            return false;
         }
         // Genera el grafico (cliente)
-        if (generarGraficaDeHoras(hojaRes_Cli, hojaCal_Res, 1, "C", "CLIENTE_LISTA", "CLIENTE_DURACION", R.string.Cliente, clientMap.size(), ctx)){
-            // Genera el grafico (tarea)
-            generarGraficaDeHoras(hojaRes_Tar, hojaCal_Res, 6, "H", "TAREA_LISTA", "TAREA_DURACION", R.string.Tarea, tareaMap.size(), ctx);
+        if (!generarGraficaDeHoras(hojaRes_Cli, hojaCal_Res, 1, "C", "CLIENTE_LISTA", "CLIENTE_DURACION", R.string.Cliente, clientMap.size(), ctx)
+                // Genera el grafico (tarea)
+                || !generarGraficaDeHoras(hojaRes_Tar, hojaCal_Res, 6, "H", "TAREA_LISTA", "TAREA_DURACION", R.string.Tarea, tareaMap.size(), ctx)){
+            makeToast(ctx, R.string.t_report_error_on_generation, Toast.LENGTH_LONG);
+            return false;
         }
         // Añade los colores
         for(int i=0;i<vColor.size();i++) {
