@@ -28,6 +28,7 @@ import com.dorsatix.util.AgentObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -148,6 +149,24 @@ public class DeliveryNoteEditTest extends AppTestBase {
         assertEquals("Ana", text(ed, R.id.btoCliente));
         assertEquals(ed.getString(R.string.btn_hora_inicio), text(ed, R.id.pickTime));
         assertEquals(ed.getString(R.string.btn_hora_fin), text(ed, R.id.btoHorafin));
+    }
+
+    @Test
+    @Config(qualifiers = "ar-rEG")
+    public void newNoteOnPhoneWithArabicDigits_dateStoredInLatinDigits() {
+        addCliente("Ana", "");
+        MainActivity main = startMain();
+        click(main, R.id.btoNewAlbaran);
+        NuevoAlbaran nuevo = startNext(main, NuevoAlbaran.class);
+        choose(dialogOf(nuevo, "pick_cliente"), "Ana");
+        EdicionAlbaran ed = startNext(nuevo, EdicionAlbaran.class);
+        click(ed, R.id.btonFecha);
+        DatePickerDialog dd = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dd.updateDate(2024, Calendar.MARCH, 15);
+        dd.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
+        click(ed, R.id.btoGuardarAlb);
+        assertEquals("20240315", stored(ed.getIntent().getLongExtra("_id", -1)).getFecha());
     }
 
     @Test

@@ -30,8 +30,9 @@ public class Obj_Configuracion extends modelObjectID {
     }
 
     private static SimpleDateFormat obtainBDDate(){
-        // The database stores dates as yyyyMMdd text, which sorts in the same order as the dates.
-        return new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+        // The database stores dates as yyyyMMdd text in Latin digits, whatever the device's
+        // language, which sorts in the same order as the dates.
+        return new SimpleDateFormat("yyyyMMdd", Locale.US);
     }
 
     public static String DateToIU(Date date){
