@@ -9,7 +9,6 @@ package com.dorsatix.controlhoras.DAO;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 
 import com.dorsatix.controlhoras.model.Obj_Cliente;
 
@@ -71,10 +70,9 @@ public class ClienteDAO extends IdentifiedDAO<Obj_Cliente> {
 	}
 
 	public Obj_Cliente findByNombre(String nombre) {
-		// the value is escaped and quoted as an SQL literal
-		String sSelection = cli_idcliente + "="
-				+ DatabaseUtils.sqlEscapeString(String.valueOf(nombre));
-		return super.getFirst(sSelection, null);
+		// the name is passed as a parameter
+		String sSelection = cli_nombre + " = ?";
+		return super.getFirst(sSelection, new String[] { String.valueOf(nombre) }, null);
 	}
 
 	public long findIDByNombre(String nombre) {
