@@ -40,6 +40,11 @@ public abstract class BasicDAO<T extends modelObjectBasic> {
 	 * it opened.
 	 */
 	private boolean _openOnTransaction = false;
+	/**
+	 * Remembers whether beginTransaction began the transaction, so a DAO that joined one already
+	 * running on this thread neither marks it successful nor ends it.
+	 */
+	private boolean _beganTransaction = false;
 
 	protected abstract ContentValues pGenerarContentValue4Instance(T instance);
 
@@ -220,25 +225,29 @@ public abstract class BasicDAO<T extends modelObjectBasic> {
 		_openOnTransaction = open();
 		// An already running transaction is not begun again; the open count above still follows
 		// the usual open/tryClose rule.
-		if (!internalBD.inTransaction()) {
+		_beganTransaction = !internalBD.inTransaction();
+		if (_beganTransaction) {
 			internalBD.beginTransaction();
 		}
 	}
 	public final synchronized void beginTransactionNonExclusive() {
 		_openOnTransaction = open();
-		if (!internalBD.inTransaction()) {
+		_beganTransaction = !internalBD.inTransaction();
+		if (_beganTransaction) {
 			internalBD.beginTransactionNonExclusive();
 		}
 	}
 
 	public final synchronized void setTransactionSuccessful() {
-		internalBD.setTransactionSuccessful();
+		if (_beganTransaction)
+			internalBD.setTransactionSuccessful();
 	}
 
 	public final synchronized void endTransaction() {
 		// Ends the transaction before closing, so a handle opened by beginTransaction stays open
 		// for the whole transaction.
-		internalBD.endTransaction();
+		if (_beganTransaction)
+			internalBD.endTransaction();
 		tryClose(_openOnTransaction);
 	}
 }
