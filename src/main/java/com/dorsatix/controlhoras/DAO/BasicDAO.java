@@ -76,9 +76,13 @@ public abstract class BasicDAO<T extends modelObjectBasic> {
 		String TAG = "BasicDAO";
 		Log.d(TAG, "updating... filter [" + sSelection + "] with data ["
 				+ oValues.toString() + "]");
-		long ret = internalBD.update(TABLA, oValues, sSelection, null);
-		Log.d(TAG, " + updated " + ret + " registers");
-		tryClose(openOnStart);
+		long ret;
+		try {
+			ret = internalBD.update(TABLA, oValues, sSelection, null);
+			Log.d(TAG, " + updated " + ret + " registers");
+		} finally {
+			tryClose(openOnStart);
+		}
 		return ret;
 	}
 
