@@ -182,11 +182,13 @@ public class AlbaranesSQLiteHelper extends BaseSQLiteOpenHelper {
         BufferedReader br = new BufferedReader(new InputStreamReader(mInputStream));
         String sCadena;
 
-        while ((sCadena = br.readLine()) != null) {
-            db.execSQL(sCadena);
+        try {
+            while ((sCadena = br.readLine()) != null) {
+                db.execSQL(sCadena);
+            }
+        } finally {
+            br.close();
         }
-
-        br.close();
 
     }
 
@@ -204,8 +206,8 @@ public class AlbaranesSQLiteHelper extends BaseSQLiteOpenHelper {
             devValue=0;
             if (resultado != null && resultado.moveToFirst()) {
                 devValue = resultado.getInt(0);
-                resultado.close();
             }
+            if (resultado != null) resultado.close();
         }
 
         return devValue;
@@ -236,6 +238,7 @@ public class AlbaranesSQLiteHelper extends BaseSQLiteOpenHelper {
         // Only ever raises the version, so onUpgrade can later run from the corrected oldVersion.
         if(iVersionPorTabla>iVersionBD)
             db.setVersion(iVersionPorTabla);
+        db.close();
 
         return true;
     }
@@ -329,24 +332,28 @@ public class AlbaranesSQLiteHelper extends BaseSQLiteOpenHelper {
         String dElpath=getFullDatabaseFilename();
         android.util.Log.w("SQLiteOpenHelper", "[ImportBDA] Accessing to write file:" + dElpath + "...");
         //Para acceder al path destino
-        OutputStream os = new FileOutputStream(dElpath);
+        OutputStream os = null;
+        try {
+            os = new FileOutputStream(dElpath);
 
-        android.util.Log.w("SQLiteOpenHelper", "[ImportBDA] Write stream created");
+            android.util.Log.w("SQLiteOpenHelper", "[ImportBDA] Write stream created");
 
-        //Transferir por bloques desde entrada a salida
-        byte[] buffer = new byte[1024];
-        int length;
-        // The copy stops at the first read returning 0 or -1.
-        while ((length = dataIs.read(buffer)) > 0) {
-            os.write(buffer, 0, length);
+            //Transferir por bloques desde entrada a salida
+            byte[] buffer = new byte[1024];
+            int length;
+            // The copy stops at the first read returning 0 or -1.
+            while ((length = dataIs.read(buffer)) > 0) {
+                os.write(buffer, 0, length);
+            }
+
+            android.util.Log.w("SQLiteOpenHelper", "[ImportBDA] Data copied OK");
+
+            os.flush();
+        } finally {
+            //Cerrando los streams
+            if (os != null) os.close();
+            dataIs.close();
         }
-
-        android.util.Log.w("SQLiteOpenHelper", "[ImportBDA] Data copied OK");
-
-        //Cerrando los streams
-        os.flush();
-        os.close();
-        dataIs.close();
 
         android.util.Log.w("SQLiteOpenHelper", "[ImportBDA] Streams closed OK");
 
