@@ -448,9 +448,10 @@ public class StdHorasPorCliente extends ListActivity implements LoaderManager.Lo
 		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			if (mReady) {
 
-				// Se obtiene la primera letra del elemento seleccionado
-				if (firstVisibleItem < mAdapter.getCount()) {
-					Cursor e = (Cursor) mAdapter.getItem(firstVisibleItem);
+				// Se obtiene la primera letra del elemento seleccionado (la cabecera no es un cliente)
+				int position = firstVisibleItem - ((ListView) view).getHeaderViewsCount();
+				if (position >= 0 && position < mAdapter.getCount()) {
+					Cursor e = (Cursor) mAdapter.getItem(position);
 					String name = e.getString(1);
 					char firstLetter = ' ';
 					if (name.length() > 0) {
@@ -493,7 +494,7 @@ public class StdHorasPorCliente extends ListActivity implements LoaderManager.Lo
 						
 						// Converts chart hours back to whole minutes. For example, 1.5 becomes 90
 						// before formatting.
-						int minutes = (int) (value * 60);	        
+						int minutes = Math.round(value * 60);	        
 						String value_formated =  Obj_Albaran.duracionToText(minutes);
 						return value_formated;
 						
