@@ -343,7 +343,7 @@ public class GeneraPdf extends BasicPDF {
         // These alignments are set just before the signature table is added, so only that third
         // cell is bottom-aligned.
         cellFecha.setVerticalAlignment(Element.ALIGN_BOTTOM);
-        cellFecha.setHorizontalAlignment(Element.ALIGN_MIDDLE);
+        cellFecha.setHorizontalAlignment(Element.ALIGN_CENTER);
 
         table.addCell(tablaFirma);
 
@@ -556,7 +556,7 @@ public class GeneraPdf extends BasicPDF {
             img.setBorderColor(BaseColor.GRAY);
             img.setBorderWidth(3f);
             //Ponemos el cuadrado mas grande y rojo
-            Rectangle battery = new Rectangle(posx, posy, posx + width,posy +  width);
+            Rectangle battery = new Rectangle(posx, posy, posx + width,posy +  height);
             battery.setBorder(Rectangle.BOX);
             battery.setBorderColor(BaseColor.RED);
             battery.setBorderWidth(3f);
