@@ -156,10 +156,7 @@ public class DeliveryNoteEditTest extends AppTestBase {
     public void newNoteOnPhoneWithArabicDigits_dateStoredInLatinDigits() {
         addCliente("Ana", "");
         MainActivity main = startMain();
-        click(main, R.id.btoNewAlbaran);
-        NuevoAlbaran nuevo = startNext(main, NuevoAlbaran.class);
-        choose(dialogOf(nuevo, "pick_cliente"), "Ana");
-        EdicionAlbaran ed = startNext(nuevo, EdicionAlbaran.class);
+        EdicionAlbaran ed = newNoteFor(main, "Ana");
         click(ed, R.id.btonFecha);
         DatePickerDialog dd = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dd.updateDate(2024, Calendar.MARCH, 15);
@@ -242,10 +239,7 @@ public class DeliveryNoteEditTest extends AppTestBase {
     public void continueFromLatest_takesLatestEndedNotesEndAndDate() {
         long ana = addCliente("Ana", "");
         MainActivity main = startMain();
-        click(main, R.id.btoNewAlbaran);
-        NuevoAlbaran nuevo = startNext(main, NuevoAlbaran.class);
-        choose(dialogOf(nuevo, "pick_cliente"), "Ana");
-        EdicionAlbaran nueva = startNext(nuevo, EdicionAlbaran.class);
+        EdicionAlbaran nueva = newNoteFor(main, "Ana");
         // no note has ended yet: nothing to continue from
         click(nueva, R.id.btoContinuarUltima);
         assertEquals(nueva.getString(R.string.btn_hora_inicio), text(nueva, R.id.pickTime));
@@ -370,5 +364,13 @@ public class DeliveryNoteEditTest extends AppTestBase {
         EdicionAlbaran ed = openLatest();
         assertEquals(b.getId(), ed.getIntent().getLongExtra("_id", -1));
         assertEquals("8:00", text(ed, R.id.pickTime));
+    }
+
+    /** Main menu "new note", client picked in NuevoAlbaran, then the edit screen it opens. */
+    private EdicionAlbaran newNoteFor(MainActivity main, String cliente) {
+        click(main, R.id.btoNewAlbaran);
+        NuevoAlbaran nuevo = startNext(main, NuevoAlbaran.class);
+        choose(dialogOf(nuevo, "pick_cliente"), cliente);
+        return startNext(nuevo, EdicionAlbaran.class);
     }
 }
