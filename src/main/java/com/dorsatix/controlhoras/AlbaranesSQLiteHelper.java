@@ -278,13 +278,13 @@ public class AlbaranesSQLiteHelper extends BaseSQLiteOpenHelper {
         String tableName = TABLA_ACTUACIONES;
         // Single quotes are doubled so a tipo containing an apostrophe stays inside the SQL
         // literal.
-        String where = tipoactuacion + "='" + newTipo.toString().replace("'", "''") + "'";
+        String where = tipoactuacion + "='" + newTipo.replace("'", "''") + "'";
 
         Cursor c=internalBD.query(false, tableName, result_colunm, where,
                 null, null, null, null, null);
 
         if (c.moveToFirst()) {
-            Integer ret=c.getInt(0);
+            int ret=c.getInt(0);
             c.close();
             return(ret);
         }

@@ -513,7 +513,7 @@ public class TabsConf_OpcionesBDAF extends Fragment {
             switch (pi_tipo_csv) {
                 case TIPO_CLIENTE: {
                     ClienteDAO dao = new ClienteDAO(context);
-                    ArrayList<Obj_Cliente> aList = (ArrayList<Obj_Cliente>)dao.listAllCliente();
+                    ArrayList<Obj_Cliente> aList = dao.listAllCliente();
                     bExport = Obj_Cliente.instanceIntent4SendCSV(context, aList, getFileName(pi_tipo_csv));
                 }
                 break;
@@ -521,7 +521,7 @@ public class TabsConf_OpcionesBDAF extends Fragment {
                 case TIPO_TAREA: {
                     TareaDAO dao = new TareaDAO(context);
                     // Only active tasks are exported, not those marked as deleted.
-                    ArrayList<Obj_Tarea> aList = (ArrayList<Obj_Tarea>)dao.listAllActiveActuacion();
+                    ArrayList<Obj_Tarea> aList = dao.listAllActiveActuacion();
                     bExport = Obj_Tarea.instanceIntent4SendCSV(context, aList, getFileName(pi_tipo_csv));
                 }
                 break;

@@ -58,7 +58,7 @@ class ArrayPickerAdapter extends BaseAdapter implements Filterable {
      */
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        AgentObject entry = (AgentObject) filteredData.get(position);
+        AgentObject entry = filteredData.get(position);
         View view;
 
         if (convertView == null) {
@@ -96,7 +96,7 @@ class ArrayPickerAdapter extends BaseAdapter implements Filterable {
             final ArrayList<AgentObject> nlist = new ArrayList<AgentObject>(count);
 
             for (int i = 0; i < count; i++) {
-                AgentObject filterableString = (AgentObject) list.get(i);
+                AgentObject filterableString = list.get(i);
                 String el = filterableString.toString();
                 if (el.toLowerCase().contains(filterString)) {
                     nlist.add(filterableString);

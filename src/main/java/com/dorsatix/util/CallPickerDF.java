@@ -117,7 +117,7 @@ public class CallPickerDF extends DialogFragment {
 				CallLogModel currCall = null;
 				// which is the row position in the adapter, matching the list order (date
 				// descending).
-				currCall= (CallLogModel) callAdapter.getItem(which);
+				currCall= callAdapter.getItem(which);
 				onDone(currCall);
 			}
 		})		

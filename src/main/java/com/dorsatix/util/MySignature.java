@@ -67,7 +67,7 @@ public class MySignature extends View {
         mGestureThreshold_Ancho=getResources().getDisplayMetrics().widthPixels;
         mGestureThreshold_Largo=getResources().getDisplayMetrics().heightPixels;
         // Keeps five sixths of the screen height: a 1920 px screen gives 1920 - 320 = 1600 px.
-        mGestureThreshold_Largo=(int) (mGestureThreshold_Largo - mGestureThreshold_Largo/6);
+        mGestureThreshold_Largo=mGestureThreshold_Largo - mGestureThreshold_Largo/6;
         Log.v("MySignature","mGestureThreshold_Largo= "+mGestureThreshold_Largo);
         Log.v("MySignature","mGestureThreshold_Ancho= "+mGestureThreshold_Ancho);
         Log.v("MySignature","scale= "+scale);

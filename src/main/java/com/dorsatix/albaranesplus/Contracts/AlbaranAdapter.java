@@ -64,7 +64,7 @@ public class AlbaranAdapter extends RecyclerView.Adapter<AlbaranAdapter.AlbaranV
 
         if (holder instanceof AlbaranViewHolder) {
             //Pintamos los datos
-            AlbaranViewHolder viewHolder = (AlbaranViewHolder) holder;
+            AlbaranViewHolder viewHolder = holder;
             String numAlbaran = mCursor.getString(mCursor.getColumnIndex(AlbaranEntry.COLUMN_NUM));
             String fecha = mCursor.getString(mCursor.getColumnIndex(AlbaranEntry.COLUMN_FECHA));
             String nombre = mCursor.getString(mCursor.getColumnIndex(AlbaranEntry.COLUMN_CLIENTE));

@@ -77,7 +77,7 @@ public class TareaDAO extends IdentifiedDAO<Obj_Tarea> {
     {
         // Single quotes are doubled so a name such as O'Neil stays inside the SQL literal; only
         // the first match is returned.
-        Obj_Tarea res = (Obj_Tarea)super.getFirst("tipo='"+tipoactuacion.replace("'","''")+"'",null);
+        Obj_Tarea res = super.getFirst("tipo='"+tipoactuacion.replace("'","''")+"'",null);
 
         if(res==null) return null;
         else

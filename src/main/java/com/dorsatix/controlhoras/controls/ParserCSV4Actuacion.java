@@ -22,7 +22,7 @@ public class ParserCSV4Actuacion extends ParserCSV<Obj_Tarea> {
     public ParserCSV4Actuacion(){
         // The three numeric arguments go to the ParserCSV constructor, whose code is not shown, so
         // their meaning is not stated here; the text is decoded as cp1252.
-        super((long)3, (long)0, "cp1252");
+        super(3, 0, "cp1252");
 
         // Every line is data; a first line is not skipped as a header.
         this.setHasHeader(false);
@@ -69,7 +69,7 @@ public class ParserCSV4Actuacion extends ParserCSV<Obj_Tarea> {
         if(objBBDD != null) { // Objeto existente -- editar o pasar de largo
             // The update's return value is compared with 1, so numRegEditados counts only calls
             // that report exactly one changed row.
-            if ((long) dao.update(object) == 1) {
+            if (dao.update(object) == 1) {
                 this.numRegEditados++;
             }
             // An existing record counts as success even when the update changes no row.

@@ -25,7 +25,7 @@ public class ParserCSV4Cliente extends ParserCSV<Obj_Cliente> {
     public ParserCSV4Cliente(){
         // Same constructor as the other parsers but with different numeric arguments; the encoding
         // is also cp1252.
-        super((long)2, (long)4, "cp1252");
+        super(2, 4, "cp1252");
 
         this.setHasHeader(false);
     }
