@@ -48,8 +48,7 @@ public class CallPickerDF extends DialogFragment {
 	 */
 	public static CallPickerDF newInstance() 
 	{
-	    CallPickerDF callPickerDF = new CallPickerDF();
-	    return callPickerDF;
+	    return new CallPickerDF();
 	}
 	
 	private void createCallAdapter() {

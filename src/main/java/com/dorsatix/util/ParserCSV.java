@@ -227,8 +227,7 @@ public abstract class ParserCSV<T extends modelObjectBasic> {
 	public FieldCSV getNextField(StringBuilder sb){
 		// Caso Campo Vacío
 		if(sb.length()==0){
-			FieldCSV	res = new FieldCSV(true);
-			return res;
+			return new FieldCSV(true);
 		}
 		// Only a quote in the very first position makes a field delimited. A quote later in the
 		// field is taken literally.
@@ -487,8 +486,7 @@ public abstract class ParserCSV<T extends modelObjectBasic> {
 			eLog.add(String.format(errNumCols4Line, currentRow+1, _numColumnasObligatorias));
 			return "";
 		}else{
-			String cadena = vCurrentValues[idx_col];
-			return cadena;
+			return vCurrentValues[idx_col];
 		}
 	}
 	protected boolean readBool(int idx_col){

@@ -392,8 +392,7 @@ public class UtilImagenes {
         // getData can be null when the camera wrote to EXTRA_OUTPUT, and correctImageUri would
         // then throw calling getAuthority.
         Uri uri = intentCamara.getData();
-        Uri uriCorrected = correctImageUri(uri);
-        return uriCorrected;
+        return correctImageUri(uri);
     }
 
     /**
@@ -443,8 +442,7 @@ public class UtilImagenes {
                     selectionArgs, null);
             if(cursor != null && cursor.moveToFirst()){
                 int index = cursor.getColumnIndexOrThrow(column);
-                String result = cursor.getString(index);
-                return result;
+                return cursor.getString(index);
             }
         } finally {
             if(cursor != null)
@@ -524,8 +522,7 @@ public class UtilImagenes {
             values.put(MediaStore.Images.ImageColumns.DATE_MODIFIED, fileDateTaken);
         }
         values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
-        boolean stable = rotation != -1;
-        if (stable)
+        if (rotation != -1)
             values.put(MediaStore.Images.ImageColumns.ORIENTATION, rotation);
 
         File pictureFile = new File(processingPath);
