@@ -335,7 +335,7 @@ public class MainActivity extends Activity implements DateFilterDF.OnDialogDoneL
 	                	catch (IOException e)
 	                	  {
                       // Handle any errors
-                      Log.e("MainActivity", "Failed to copy asset file: DefaultReport.xls", e);
+                      Log.e(TAG, "Failed to copy asset file: DefaultReport.xls", e);
 	                    }
 
 	    	          }

@@ -80,7 +80,7 @@ public class PermissionManager {
                 default:
                     if (grantResult == PackageManager.PERMISSION_GRANTED) {
                         Log.e("Perm","Write: Granted");
-                    } else if (Build.VERSION.SDK_INT >= 23 && ! _this.shouldShowRequestPermissionRationale(permission)) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ! _this.shouldShowRequestPermissionRationale(permission)) {
                         //El usuario ha marcado no volver a preguntar: se abren los ajustes de la aplicacion
                         Log.e("Perm", "Camara: El usuario la ha liado (no preguntar de nuevo)");
                         Toast.makeText(_this, "Go to Settings and Grant the permission to use this feature.", Toast.LENGTH_SHORT).show();

@@ -196,7 +196,7 @@ public class UtilImagenes {
     public static Bitmap getPreview2(ContentResolver cr, Uri imageUri, int maxSize, boolean realPixels) {
         // Below API 29 the DATA path is read directly; from 29 on the original bytes are read
         // through a file descriptor instead.
-        if (Build.VERSION.SDK_INT<29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return getPreview2PreQ(cr, imageUri, maxSize, realPixels);
         }
         else {
@@ -206,7 +206,7 @@ public class UtilImagenes {
             String[] projection = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.ORIENTATION, MediaStore.Images.Media.TITLE};
             // This branch only runs on SDK 29 and above, so the EXTERNAL_CONTENT_URI alternative
             // is never chosen here.
-            Uri collection = (Build.VERSION.SDK_INT >= 29)
+            Uri collection = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                     ? MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)
                     : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
@@ -246,7 +246,7 @@ public class UtilImagenes {
             } ;
             cursor.close();
             ParcelFileDescriptor pfd = null;
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // setRequireOriginal asks for the unredacted original, which needs location-media
                 // access; a refusal leaves pfd null and falls back to the path.
                 Uri originalUri = MediaStore.setRequireOriginal(Uri.withAppendedPath(collection, imgID));
@@ -261,7 +261,7 @@ public class UtilImagenes {
             options.inJustDecodeBounds = true;
             // Both decode passes must use the same source, so the dimensions and the pixels come
             // from the same image.
-            if ((Build.VERSION.SDK_INT >= 29) && (pfd != null)) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) && (pfd != null)) {
                 BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor(), null, options);
             } else {
                 BitmapFactory.decodeFile(picturePath, options);
@@ -292,7 +292,7 @@ public class UtilImagenes {
             options2.inSampleSize = (int) scale;
             // The descriptor is read by two decode calls without being reset or closed; the second
             // call depends on the decoder reading from the start again.
-            if ((Build.VERSION.SDK_INT >= 29) && (pfd != null)) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) && (pfd != null)) {
                 preview_bitmap = BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor(), null, options2);
             } else {
                 preview_bitmap = BitmapFactory.decodeFile(picturePath, options2);

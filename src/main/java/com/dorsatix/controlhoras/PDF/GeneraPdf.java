@@ -165,9 +165,8 @@ public class GeneraPdf extends BasicPDF {
      * @param cell
      */
     private void formatCellSeparator(PdfPCell cell) {
-        // Border value 2 is Rectangle.BOTTOM in iText, so only a 2pt bottom rule in dark blue is
-        // drawn.
-        cell.setBorder(2);
+        // Only a 2pt bottom rule in dark blue is drawn.
+        cell.setBorder(Rectangle.BOTTOM);
         cell.setBorderColor(new BaseColor(42, 80, 120));
         cell.setBorderWidth(2);
         cell.setPaddingBottom(10);
@@ -409,11 +408,11 @@ public class GeneraPdf extends BasicPDF {
 
         PdfPCell cell = new PdfPCell();
 
-        // The signature scales to fit a fixed height (120 from the body table). Border 15 is
-        // Rectangle.BOX, drawing all four sides in black.
+        // The signature scales to fit a fixed height (120 from the body table), with all four
+        // sides drawn in black.
         cell = new PdfPCell(firma, true);
         cell.setFixedHeight(miniimageHeight);
-        cell.setBorder(15);
+        cell.setBorder(Rectangle.BOX);
         cell.setBorderColor(BaseColor.BLACK);
         table.addCell(cell);
 

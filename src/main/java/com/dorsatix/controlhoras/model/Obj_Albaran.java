@@ -123,7 +123,7 @@ public class Obj_Albaran extends modelObjectID {
     }
 
     public String formatHoraInicio(){
-        return formatHoraToString(horaInicio, 100);
+        return formatHoraToString(horaInicio, timeBDMultiplier);
     }
 
     public Integer getHoraFin() {
@@ -152,7 +152,7 @@ public class Obj_Albaran extends modelObjectID {
 
 
     public String formatHoraFin(){
-        return formatHoraToString(horaFin, 100);
+        return formatHoraToString(horaFin, timeBDMultiplier);
     }
 
     public String getFecha() {
@@ -365,8 +365,8 @@ public class Obj_Albaran extends modelObjectID {
      * HHMM to minutes: 1023 becomes 623.
      */
     static public int intHourToMin(int hour){
-        int horas = hour / 100;
-        int min = hour % 100;
+        int horas = hour / timeBDMultiplier;
+        int min = hour % timeBDMultiplier;
         return horas * 60 + min;
     }
 
@@ -377,6 +377,6 @@ public class Obj_Albaran extends modelObjectID {
     static public int minToIntHour(int min){
         int horas = min / 60;
         int minutes = min % 60;
-        return horas * 100 + minutes;
+        return horas * timeBDMultiplier + minutes;
     }
 }

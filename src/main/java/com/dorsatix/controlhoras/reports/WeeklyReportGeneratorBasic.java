@@ -606,8 +606,8 @@ public class WeeklyReportGeneratorBasic {
                 // offset by the 4 leading columns. For example, a span from 500 to 530 minutes
                 // paints columns 54, 55 and 56.
                 for (int i=(beginTime/pasoCalendario)*pasoCalendario;i<endTime;i+=pasoCalendario){
-                    paintOnCell(hojaCal_Cli, 4+(i/10), row, cstyle2Use);
-                    paintOnCell(hojaCal_Tar, 4+(i/10), row, cst2Tarea);
+                    paintOnCell(hojaCal_Cli, 4+(i/pasoCalendario), row, cstyle2Use);
+                    paintOnCell(hojaCal_Tar, 4+(i/pasoCalendario), row, cst2Tarea);
                 }
             }
             return true;
