@@ -20,8 +20,8 @@ public class ParserCSV4Actuacion extends ParserCSV<Obj_Tarea> {
      * Constructor
      */
     public ParserCSV4Actuacion(){
-        // The three numeric arguments go to the ParserCSV constructor, whose code is not shown, so
-        // their meaning is not stated here; the text is decoded as cp1252.
+        // 3 mandatory columns (idweb, tipo, borrado) and no optional ones; the text is decoded as
+        // cp1252.
         super(3, 0, "cp1252");
 
         // Every line is data; a first line is not skipped as a header.

@@ -23,8 +23,7 @@ public class ParserCSV4Cliente extends ParserCSV<Obj_Cliente> {
      * Constructor
      */
     public ParserCSV4Cliente(){
-        // Same constructor as the other parsers but with different numeric arguments; the encoding
-        // is also cp1252.
+        // 2 mandatory columns (idweb, nombre) and 4 optional ones; the text is decoded as cp1252.
         super(2, 4, "cp1252");
 
         this.setHasHeader(false);

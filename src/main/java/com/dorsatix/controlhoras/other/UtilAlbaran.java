@@ -73,7 +73,7 @@ public class UtilAlbaran {
 		// Total de hijos contenidos
 		int max = layout.getChildCount();
 
-		// One entry per row in layout, as for the quantities.
+		// One entry per row in layout, as for the task ids.
 		String[] textCantidades = new String[max];
 		float[] cantidades = new float[max];
 
