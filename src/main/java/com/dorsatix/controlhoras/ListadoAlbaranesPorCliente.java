@@ -223,9 +223,9 @@ public class ListadoAlbaranesPorCliente extends ExpandableListFragment {
         // The adapter is built only once. Later reloads reuse the same instance so the list and
         // its choice-mode listeners stay attached.
         if(mAdapter==null){
-            mAdapter=new YYYListAdapter(getActivity(),groupData,childData);
+            mAdapter=new AdapterAlbaranesPorCliente(getActivity(),groupData,childData);
         }else {
-            ((YYYListAdapter)mAdapter).refreshContent(groupData,childData);
+            ((AdapterAlbaranesPorCliente)mAdapter).refreshContent(groupData,childData);
 
          }
     }
@@ -292,12 +292,12 @@ public class ListadoAlbaranesPorCliente extends ExpandableListFragment {
         alert.show();
     }
     // Adapter for the expandable list; it extends PatchedExpandableListAdapter
-    private class YYYListAdapter extends PatchedExpandableListAdapter{
+    private class AdapterAlbaranesPorCliente extends PatchedExpandableListAdapter{
         private Context context;
         private List<List<Map<String, String>>> childData = null;
         private List<Map<String, String>> groupData = null;
 
-        public YYYListAdapter(Context context,List<Map<String, String>> groupData,List<List<Map<String, String>>> childData){
+        public AdapterAlbaranesPorCliente(Context context,List<Map<String, String>> groupData,List<List<Map<String, String>>> childData){
 
             super(context);
             this.context = context;

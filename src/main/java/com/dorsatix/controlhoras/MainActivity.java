@@ -179,8 +179,8 @@ public class MainActivity extends Activity implements DateFilterDF.OnDialogDoneL
                                    @Override
                                    public void onClick(View v)
 	                                   {
-	                                   AlbaranDAO AlbaranDAO=new AlbaranDAO(MainActivity.this);
-	                                   Obj_Albaran ultimo = AlbaranDAO.getMasReciente();
+	                                   AlbaranDAO oAlbaranDAO=new AlbaranDAO(MainActivity.this);
+	                                   Obj_Albaran ultimo = oAlbaranDAO.getMasReciente();
 	                                   if (ultimo!=null)
 	                                     {
 	                                     Intent show = new Intent(MainActivity.this, EdicionAlbaran.class);

@@ -411,7 +411,7 @@ public class TabsConf_OpcionesBDAF extends Fragment {
             // Abrimos el archivo de la base de datos
             File archivo = new File(AlbaranesSQLiteHelper.getFullDatabaseFilename());
             FileInputStream entrada = new FileInputStream(archivo);
-            DataInputStream predeterminadosWDF = new DataInputStream(entrada);
+            DataInputStream entradaDatos = new DataInputStream(entrada);
             try {
                 // se copia la DB
                 String nombreBackupActual = AlbaranesSQLiteHelper.getFullEnlazaBDAFolder(getActivity())
@@ -423,7 +423,7 @@ public class TabsConf_OpcionesBDAF extends Fragment {
                     // The loop stops on the first read that returns zero or less; read returns -1 at
                     // end of file, so the whole database file is copied 1 KB at a time. A 2500-byte
                     // file, for example, takes three reads of 1024, 1024 and 452 bytes.
-                    while ((longitud = predeterminadosWDF.read(buffer)) > 0) {
+                    while ((longitud = entradaDatos.read(buffer)) > 0) {
                         salida.write(buffer, 0, longitud);
                     }
                     // Flush and close the output before the input; if read or write throws, both
@@ -433,7 +433,7 @@ public class TabsConf_OpcionesBDAF extends Fragment {
                     salida.close();
                 }
             } finally {
-                predeterminadosWDF.close();
+                entradaDatos.close();
             }
 
             Toast.makeText(getActivity(), R.string.t_expor_ok, Toast.LENGTH_SHORT).show();

@@ -64,7 +64,7 @@ public class TareaListado extends ListActivity {
 					.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
 						@Override
-						public boolean onQueryTextSubmit(String arg0) {
+						public boolean onQueryTextSubmit(String query) {
 							Log.w(TAG, "onQueryTextSubmit");
 							// Returning false leaves the submit to the SearchView's default
 							// handling; filtering already happens as the text changes.
@@ -72,10 +72,10 @@ public class TareaListado extends ListActivity {
 						}
 
 						@Override
-						public boolean onQueryTextChange(String arg0) {
+						public boolean onQueryTextChange(String newText) {
 							Log.w(TAG, "onQueryTextChange");
 							if (adapter != null) {
-								adapter.getFilter().filter(arg0);
+								adapter.getFilter().filter(newText);
 							}
 							return false;
 						}
@@ -128,9 +128,9 @@ public class TareaListado extends ListActivity {
 	private void obtenActuaciones(Context context) {
 		Log.w(TAG, "obtenActuaciones");
 		try {
-			TareaDAO daoDepartamento = new TareaDAO(context);
+			TareaDAO tareaDAO = new TareaDAO(context);
 			// On failure vTareas keeps its earlier value and a short toast is shown instead.
-			vTareas = daoDepartamento.listAllActiveActuacion();
+			vTareas = tareaDAO.listAllActiveActuacion();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.v("log_tag", e.toString());

@@ -110,15 +110,15 @@ public class IntentAction {
      * borrará el sistema cuando lo estime conveniente
      *
      * @param context Contexto
-     * @param message File Prefix. Puede estar vacio
+     * @param prefix File Prefix. Puede estar vacio
      * @param sufix   File Sufix
      * @param text    Texto a guardar
      * @return URI del fichero
      */
-    public static Uri saveToTempFile(Context context, String message, String sufix, String text) {
+    public static Uri saveToTempFile(Context context, String prefix, String sufix, String text) {
         File tmp_logfile = null;
         try {
-            tmp_logfile = getTempFile(context, message, sufix);
+            tmp_logfile = getTempFile(context, prefix, sufix);
             if (tmp_logfile == null) {
                 return null;
             }
@@ -150,16 +150,16 @@ public class IntentAction {
      * application, marked to be deleted on exit. If the file cannot be
      * created, this method returns null, otherwise it returns the File object.
      *
-     * @param message file prefix
+     * @param prefix file prefix
      * @param sufix   file sufix
      * @return File object representing the temp file.
      */
-    private static File getTempFile(Context context, String message, String sufix) {
+    private static File getTempFile(Context context, String prefix, String sufix) {
         File mytempfile = null;
         try {
             // createTempFile needs a prefix of at least three characters, so a shorter one is
             // padded.
-            mytempfile = File.createTempFile(message.length() < 3 ? message + "tmp" : message, sufix, context.getExternalCacheDir());
+            mytempfile = File.createTempFile(prefix.length() < 3 ? prefix + "tmp" : prefix, sufix, context.getExternalCacheDir());
             // Deleted only when the virtual machine exits normally.
             mytempfile.deleteOnExit();
         } catch (IOException e) {

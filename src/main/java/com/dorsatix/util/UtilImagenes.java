@@ -405,23 +405,23 @@ public class UtilImagenes {
         Uri destino= originUri;
 
         if (isNewGooglePhotosUri(destino)) {
-            String something = destino.getPath();
+            String path = destino.getPath();
             // "/ACTUAL" is tried first and "/ORIGINAL" only when it is missing; the last
             // occurrence marks where the embedded URI ends.
-            int index= something.lastIndexOf("/ACTUAL");
+            int index= path.lastIndexOf("/ACTUAL");
             if (index==-1)
             {
-                index= something.lastIndexOf("/ORIGINAL");
+                index= path.lastIndexOf("/ORIGINAL");
             }
             if (index == -1) {
                 return destino;
             }
-            int start= something.indexOf("content");
+            int start= path.indexOf("content");
             if (start==-1)
             {
                 return destino;
             }
-            destino= Uri.parse(something.substring(start, index));
+            destino= Uri.parse(path.substring(start, index));
         }
         return destino;
     }
@@ -454,18 +454,18 @@ public class UtilImagenes {
     /**
      * Insertar una imagen codificada en Base64 en la mediateca del dispositivo
      * @param cr El ContentResolver
-     * @param destinationRefPath La imagen codificada en Base64
+     * @param imagenBase64 La imagen codificada en Base64
      * @param title Prefijo del título
      * @param description Descripción de la imagen
      * @return El Uri de la imagen insertada o "" si no se ha podido decodificar
      */
-    public static  String insertImageOnMedia(ContentResolver cr, String destinationRefPath, String title, String description)
+    public static  String insertImageOnMedia(ContentResolver cr, String imagenBase64, String title, String description)
     {
         Bitmap tempbmp = null;
 
         // Base64.decode throws IllegalArgumentException on malformed input; only undecodable image
         // bytes give "".
-        byte[] data = Base64.decode(destinationRefPath, Base64.DEFAULT);
+        byte[] data = Base64.decode(imagenBase64, Base64.DEFAULT);
         tempbmp = BitmapFactory.decodeByteArray(data, 0, data.length);
         if (tempbmp==null)
         {

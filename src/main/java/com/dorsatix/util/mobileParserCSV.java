@@ -22,8 +22,8 @@ public abstract class mobileParserCSV extends ParserCSV{
         this.vHeaderTitles = vHeaderTitles;
     }
 
-    public mobileParserCSV(String[] vHeaderTitles, String separator) {
-        super(vHeaderTitles.length, 0, separator);
+    public mobileParserCSV(String[] vHeaderTitles, String inputEncoding) {
+        super(vHeaderTitles.length, 0, inputEncoding);
         header2Field = new HashMap<>();
         this.vHeaderTitles = vHeaderTitles;
     }

@@ -122,10 +122,10 @@ public abstract class BasicDAO<T extends modelObjectBasic> {
 		return c;
 	}
 
-	protected final Cursor rawQuery(String sq, String[] fields) {
+	protected final Cursor rawQuery(String sql, String[] selectionArgs) {
 		String TAG = "BasicDAO";
 		Log.d(TAG, "rawQuery... ");
-		Cursor c = internalBD.rawQuery(sq, fields);
+		Cursor c = internalBD.rawQuery(sql, selectionArgs);
 		Log.d(TAG, " + queryed " + c.getCount() + " registers");
 		return c;
 	}

@@ -30,14 +30,14 @@ public class ClienteDAO extends IdentifiedDAO<Obj_Cliente> {
 	protected Obj_Cliente pReadInstanceFromCursor(Cursor cursor) {
 		// Indexes follow getAllFieldsInDBOrder: 0 telefono, 1 direccion, 2 email, 3 nombre, 4 _id,
 		// 5 cif.
-		Obj_Cliente oAlbaran = new Obj_Cliente();
-		oAlbaran.setTelefono(cursor.getString(0));
-		oAlbaran.setDireccion(cursor.getString(1));
-		oAlbaran.setEmail(cursor.getString(2));
-		oAlbaran.setNombre(cursor.getString(3));
-		oAlbaran.setId(cursor.getInt(4));
-		oAlbaran.setCif(cursor.getString(5));
-		return oAlbaran;
+		Obj_Cliente oCliente = new Obj_Cliente();
+		oCliente.setTelefono(cursor.getString(0));
+		oCliente.setDireccion(cursor.getString(1));
+		oCliente.setEmail(cursor.getString(2));
+		oCliente.setNombre(cursor.getString(3));
+		oCliente.setId(cursor.getInt(4));
+		oCliente.setCif(cursor.getString(5));
+		return oCliente;
 	}
 
 	@Override

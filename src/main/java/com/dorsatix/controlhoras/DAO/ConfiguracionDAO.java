@@ -19,21 +19,21 @@ public class ConfiguracionDAO extends
 
 	@Override
 	protected Obj_Configuracion pReadInstanceFromCursor(Cursor cursor) {
-		Obj_Configuracion oAlbaran = new Obj_Configuracion();
-		oAlbaran.setId(cursor.getInt(0));
-		oAlbaran.setNextNumAlbaran(cursor.getLong(1));
-		return oAlbaran;
+		Obj_Configuracion oConfiguracion = new Obj_Configuracion();
+		oConfiguracion.setId(cursor.getInt(0));
+		oConfiguracion.setNextNumAlbaran(cursor.getLong(1));
+		return oConfiguracion;
 	}
 
 	@Override
 	protected ContentValues pGenerarContentValue4Instance(
 			Obj_Configuracion conf) {
-		ContentValues oFacturaValue = new ContentValues();
+		ContentValues oConfiguracionValue = new ContentValues();
 		// Both columns are written, including the id, because in this table the id is a regular
 		// column in the values.
-		oFacturaValue.put(nextNumAlbaran, conf.getNextNumAlbaran());
-		oFacturaValue.put(id_empresa, conf.getId());
-		return oFacturaValue;
+		oConfiguracionValue.put(nextNumAlbaran, conf.getNextNumAlbaran());
+		oConfiguracionValue.put(id_empresa, conf.getId());
+		return oConfiguracionValue;
 	}
 
 	@Override
@@ -66,28 +66,28 @@ public class ConfiguracionDAO extends
 	}
 
 	public static boolean saveConfiguracion(Context context,
-			Obj_Configuracion factura) {
+			Obj_Configuracion conf) {
 		ConfiguracionDAO dao = new ConfiguracionDAO(context);
 		// The save is keyed on the idempresa column.
-		return dao.save(factura, id_empresa);
+		return dao.save(conf, id_empresa);
 	}
 
 	@Override
 	public Obj_Configuracion getById(long id) {
 		boolean openOnStart;
 		Cursor cTemp;
-		Obj_Configuracion oFactura;
+		Obj_Configuracion oConfiguracion;
 		String[] allFields = getAllFieldsInDBOrder();
 		openOnStart = open();
 		// The numeric id is concatenated into the filter; no match returns null.
 		cTemp = queryComplex(allFields, id_empresa + " = " + id, null);
 		if (cTemp.moveToFirst()) {
-			oFactura = pReadInstanceFromCursor(cTemp);
+			oConfiguracion = pReadInstanceFromCursor(cTemp);
 		} else {
-			oFactura = null;
+			oConfiguracion = null;
 		}
 		cTemp.close();
 		tryClose(openOnStart);
-		return oFactura;
+		return oConfiguracion;
 	}
 }

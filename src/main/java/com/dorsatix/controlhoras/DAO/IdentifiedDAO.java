@@ -158,9 +158,8 @@ public abstract class IdentifiedDAO<T extends modelObjectID> extends BasicDAO<T>
 
         //Y buscamos según el filtro
         boolean encontrado = false;
-        // open reports whether the database was already open, so tryClose closes it only if this
-        // call opened it.
-        boolean isWasOpen=open();
+        // open reports whether this call opened the database, so tryClose closes it only then.
+        boolean openOnStart=open();
         Cursor mCursor = queryComplex(datos,pIdentifierFilterForDB,null);
         // Only the first match is read; the id is expected to be unique.
         if (mCursor.moveToFirst())
@@ -173,7 +172,7 @@ public abstract class IdentifiedDAO<T extends modelObjectID> extends BasicDAO<T>
             encontrado = false;
         }
         mCursor.close();
-        tryClose(isWasOpen);
+        tryClose(openOnStart);
 
         if(encontrado)
         {

@@ -54,22 +54,22 @@ public abstract class SingleDAO<T extends modelObjectID> extends IdentifiedDAO<T
     {
         // Tries to update first; only when no row changed is an insert tried, which covers the
         // first run.
-        long a = super.update(obj);
+        long filasActualizadas = super.update(obj);
 
 
-        if(a==0) //No se ha actualizado, se va a intentar añadir
+        if(filasActualizadas==0) //No se ha actualizado, se va a intentar añadir
         {
             Log.e("SingleDAO", "save: NO SE HA ACTUALIZADO EL ELEMENTO, VAMOS A INTENTAR HACER INSERT!!!");
 
-            boolean b = super.insert(obj);
+            boolean insertado = super.insert(obj);
 
-            if(!b)
+            if(!insertado)
                 Log.e("SingleDAO", "save: DESASTRE!!! NI INSERT, NI UPDATE!!!");
 
-            return b;
+            return insertado;
         }
         else
-            return (a==1);
+            return (filasActualizadas==1);
     }
 
     protected abstract T createNewInstance();

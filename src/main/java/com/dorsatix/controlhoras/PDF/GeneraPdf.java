@@ -193,8 +193,8 @@ public class GeneraPdf extends BasicPDF {
 
         // This is the table's default cell. Its formatting applies to every cell later added from
         // text, a paragraph or a nested table, but not to explicit PdfPCell objects.
-        PdfPCell cellImagen = table.getDefaultCell();
-        formatCellSeparator(cellImagen);
+        PdfPCell cellPorDefecto = table.getDefaultCell();
+        formatCellSeparator(cellPorDefecto);
 
         PdfPCell cell = new PdfPCell();
 
@@ -255,35 +255,35 @@ public class GeneraPdf extends BasicPDF {
         //
         //Va el NOMBRE DEL PROVEEDOR Y SUS DATOS CON ESTILO CHUNK para que pueda colocar los espacios mejor y mas comodo
         //CREAMOS EXPRESAMENTE UN PARAGRAFO CON ESPACIADO 1 Y AÑADIMOS A EL FRASES CHunk con los datos
-        Paragraph paragraphCliente = new Paragraph();
+        Paragraph paragraphProveedor = new Paragraph();
         // Leading 1× the font size keeps the provider lines compact.
-        paragraphCliente.setMultipliedLeading(1);
+        paragraphProveedor.setMultipliedLeading(1);
 
-        paragraphCliente.add(new Chunk(gs(R.string.Num_albaran) + ": " + oAlbaran.getId()));
-        paragraphCliente.add(Chunk.NEWLINE);
-        paragraphCliente.add(new Chunk(oProveedor.getNombre()));
-        paragraphCliente.add(Chunk.NEWLINE);
-        paragraphCliente.add(new Chunk(oProveedor.getCif()));
-        paragraphCliente.add(Chunk.NEWLINE);
-        paragraphCliente.add(new Chunk(oProveedor.getDireccion()));
-        paragraphCliente.add(Chunk.NEWLINE);
-        paragraphCliente.add(new Chunk(oProveedor.getEmail()));
-        paragraphCliente.add(Chunk.NEWLINE);
-        paragraphCliente.add(new Chunk(gs(R.string.telefono) + " " + oProveedor.getTelefono()));
-        paragraphCliente.add(Chunk.NEWLINE);
-        paragraphCliente.add(new Chunk(gs(R.string.tecnico) + " " + oProveedor.getTrabajador()));
+        paragraphProveedor.add(new Chunk(gs(R.string.Num_albaran) + ": " + oAlbaran.getId()));
+        paragraphProveedor.add(Chunk.NEWLINE);
+        paragraphProveedor.add(new Chunk(oProveedor.getNombre()));
+        paragraphProveedor.add(Chunk.NEWLINE);
+        paragraphProveedor.add(new Chunk(oProveedor.getCif()));
+        paragraphProveedor.add(Chunk.NEWLINE);
+        paragraphProveedor.add(new Chunk(oProveedor.getDireccion()));
+        paragraphProveedor.add(Chunk.NEWLINE);
+        paragraphProveedor.add(new Chunk(oProveedor.getEmail()));
+        paragraphProveedor.add(Chunk.NEWLINE);
+        paragraphProveedor.add(new Chunk(gs(R.string.telefono) + " " + oProveedor.getTelefono()));
+        paragraphProveedor.add(Chunk.NEWLINE);
+        paragraphProveedor.add(new Chunk(gs(R.string.tecnico) + " " + oProveedor.getTrabajador()));
 
 
         //ESTAS LINEAS COLOCAN LOS DATOS DEL PROVEEDOR
-        table.addCell(paragraphCliente);
+        table.addCell(paragraphProveedor);
 
         SimpleDateFormat formatPeriodo = new SimpleDateFormat("dd/MM/yyyy");
         Date dActual = new Date();
 
         // These alignments are set on the default cell after the logo was added. They only affect
         // the client data cell added below.
-        cellImagen.setHorizontalAlignment(Element.ALIGN_LEFT);
-        cellImagen.setVerticalAlignment(Element.ALIGN_BOTTOM);
+        cellPorDefecto.setHorizontalAlignment(Element.ALIGN_LEFT);
+        cellPorDefecto.setVerticalAlignment(Element.ALIGN_BOTTOM);
 
         //datos del cliente
         Paragraph paragraphDatos = new Paragraph();
@@ -315,8 +315,8 @@ public class GeneraPdf extends BasicPDF {
 
 
         // All three cells of this row take the default cell's bottom border.
-        PdfPCell cellFecha = table.getDefaultCell();
-        formatCellSeparator(cellFecha);
+        PdfPCell cellPorDefecto = table.getDefaultCell();
+        formatCellSeparator(cellPorDefecto);
 
 
         //CELDA NUMERO 1 LA DEJO EN BLANCO
@@ -341,8 +341,8 @@ public class GeneraPdf extends BasicPDF {
 
         // These alignments are set just before the signature table is added, so only that third
         // cell is bottom-aligned.
-        cellFecha.setVerticalAlignment(Element.ALIGN_BOTTOM);
-        cellFecha.setHorizontalAlignment(Element.ALIGN_CENTER);
+        cellPorDefecto.setVerticalAlignment(Element.ALIGN_BOTTOM);
+        cellPorDefecto.setHorizontalAlignment(Element.ALIGN_CENTER);
 
         table.addCell(tablaFirma);
 
@@ -555,11 +555,11 @@ public class GeneraPdf extends BasicPDF {
             img.setBorderColor(BaseColor.GRAY);
             img.setBorderWidth(3f);
             //Ponemos el cuadrado mas grande y rojo
-            Rectangle battery = new Rectangle(posx, posy, posx + width,posy +  height);
-            battery.setBorder(Rectangle.BOX);
-            battery.setBorderColor(BaseColor.RED);
-            battery.setBorderWidth(3f);
-            document.add(battery);
+            Rectangle marco = new Rectangle(posx, posy, posx + width,posy +  height);
+            marco.setBorder(Rectangle.BOX);
+            marco.setBorderColor(BaseColor.RED);
+            marco.setBorderWidth(3f);
+            document.add(marco);
 
         }
 

@@ -170,11 +170,11 @@ public abstract class AdapterObject<T extends modelObjectID> extends ArrayAdapte
 	
     @Override
     public final long getItemId(int position) {
-    	T kk = getItem(position);
+    	T item = getItem(position);
     	// The no-data row has no item, so it reports id -1.
-    	if (kk==null) return -1;
+    	if (item==null) return -1;
     	
-    	return kk.getId();
+    	return item.getId();
     }
 
 

@@ -138,11 +138,11 @@ abstract class AdapterObjectOLD<T extends modelObjectID> extends ArrayAdapter<T>
 	
     @Override
     public final long getItemId(int position) {
-    	T kk = getItem(position);
+    	T item = getItem(position);
     	// -1 marks the no-data row, which has no item.
-    	if (kk==null) return -1;
+    	if (item==null) return -1;
     	
-    	return kk.getId();
+    	return item.getId();
     }
 
 

@@ -6,7 +6,7 @@ package com.dorsatix.controlhoras.other;
  */
 public class Imagen {
 	private Integer idAlbaranImg;
-	private String idmgdescripcion;
+	private String imgdescripcion;
 	private String imguri;
 	
 	public Imagen() {
@@ -16,7 +16,7 @@ public class Imagen {
 	
 	public Imagen(String descripcion, String imagenUri) {
 		super();
-		this.idmgdescripcion = descripcion;
+		this.imgdescripcion = descripcion;
 		this.imguri = imagenUri;
 	}
 
@@ -25,7 +25,7 @@ public class Imagen {
 	public Imagen(Integer idalbaran, String descripcion, String imagenUri) {
 		super();
 		this.idAlbaranImg = idalbaran;
-		this.idmgdescripcion = descripcion;
+		this.imgdescripcion = descripcion;
 		this.imguri = imagenUri;
 	}
 	
@@ -37,16 +37,16 @@ public class Imagen {
 		this.idAlbaranImg = idalbaran;
 	}
 	public String getDescripcion() {
-		return idmgdescripcion;
+		return imgdescripcion;
 	}
 	public void setDescripcion(String descripcion) {
-		this.idmgdescripcion = descripcion;
+		this.imgdescripcion = descripcion;
 	}
 	public String getImagenUri() {
 		return imguri;
 	}
-	public void setImagenUri(String idmguri) {
-		this.imguri = idmguri;
+	public void setImagenUri(String imagenUri) {
+		this.imguri = imagenUri;
 	}
 
 

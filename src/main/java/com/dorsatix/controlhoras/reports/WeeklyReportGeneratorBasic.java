@@ -67,7 +67,7 @@ public class WeeklyReportGeneratorBasic {
     private static int pasoCalendario = 10;
 
     // Genera la lista de colores con indice
-    private static final ArrayList<HSSFColor> vColor = getIndexHash();
+    private static final ArrayList<HSSFColor> vColor = getIndexedColors();
 
     protected Uri dstUri = null;
 
@@ -634,9 +634,9 @@ public class WeeklyReportGeneratorBasic {
         File folder = file.getParentFile();
         // Creates the working folder if it is missing, so the FileOutputStream can open the file.
         if (!folder.exists()) folder.mkdirs();
-        FileOutputStream tosfw = new FileOutputStream(file);
-        workbook.write(tosfw);
-        tosfw.close();
+        FileOutputStream fos = new FileOutputStream(file);
+        workbook.write(fos);
+        fos.close();
         return Uri.fromFile(file);
     }
 
@@ -753,12 +753,12 @@ public class WeeklyReportGeneratorBasic {
      */
     private CellStyle createNewCellStyle(int idx) {
         HSSFCellStyle cs = workbook.createCellStyle();//Create new style
-        HSSFColor rndColor = vColor.get(idx % vColor.size());
+        HSSFColor color = vColor.get(idx % vColor.size());
         cs.setFillPattern(CellStyle.SOLID_FOREGROUND);
         // For solid fills the visible color is the foreground color. The background color set here
         // does not show.
         cs.setFillBackgroundColor(HSSFColor.WHITE.index);//SOLID Fills are with foreground color
-        cs.setFillForegroundColor(rndColor.getIndex());
+        cs.setFillForegroundColor(color.getIndex());
         return cs;
     }
 
@@ -766,7 +766,7 @@ public class WeeklyReportGeneratorBasic {
      * Only colors with a fixed palette index are used, because the styles refer to colors by their
      * index.
      */
-    private static ArrayList<HSSFColor> getIndexHash(){
+    private static ArrayList<HSSFColor> getIndexedColors(){
         ArrayList<HSSFColor> colors = new ArrayList<>();
         // Only with index
         colors.add(new HSSFColor.BLACK());

@@ -451,8 +451,8 @@ public class StdHorasPorCliente extends ListActivity implements LoaderManager.Lo
 				// Se obtiene la primera letra del elemento seleccionado (la cabecera no es un cliente)
 				int position = firstVisibleItem - ((ListView) view).getHeaderViewsCount();
 				if (position >= 0 && position < mAdapter.getCount()) {
-					Cursor e = (Cursor) mAdapter.getItem(position);
-					String name = e.getString(1);
+					Cursor cursor = (Cursor) mAdapter.getItem(position);
+					String name = cursor.getString(1);
 					char firstLetter = ' ';
 					if (name.length() > 0) {
 						firstLetter = name.charAt(0);
